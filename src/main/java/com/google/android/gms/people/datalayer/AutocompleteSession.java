@@ -1,0 +1,112 @@
+package com.google.android.gms.people.datalayer;
+
+import android.util.Log;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.util.Clock;
+import com.google.android.gms.internal.zzdqj;
+import com.google.android.gms.internal.zzdqm;
+import com.google.android.gms.people.DataLayerClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * isSessionClosed reads an atomic flag, so result callbacks on any thread see its latest value.
+ */
+public class AutocompleteSession {
+   private static String zza = "AutocompleteSession";
+   private final DataLayerClient zzb;
+   private AtomicBoolean zzl = new AtomicBoolean(false);
+   private final String zzf;
+   private final List<zzdqj> zzh = new ArrayList<>();
+   private final AutocompletionListener zzc;
+   private final zzdqm zzg;
+   private final Clock zzi;
+   private final AutocompleteOptions zze;
+   private final SessionContext zzd;
+   private long zzk;
+   private long zzj;
+
+   private AutocompleteSession(DataLayerClient dataLayerClient, SessionContext sessionContext, AutocompleteOptions options, String sessionName, AutocompletionListener listener, zzdqm timer, Clock clock) {
+      this.zzb = dataLayerClient;
+      this.zzd = sessionContext;
+      this.zze = options;
+      this.zzc = listener;
+      this.zzf = sessionName;
+      this.zzg = timer;
+      // Timer values are read once, at construction.
+      this.zzk = timer.zzb();
+      this.zzj = timer.zza();
+      this.zzi = clock;
+   }
+
+   public boolean isSessionClosed() {
+      return this.zzl.get();
+   }
+
+   /**
+    * Keeps only a weak reference, so a pending task does not keep the session alive.
+    */
+   static final class zza implements OnCompleteListener<AutocompletionResult> {
+      private WeakReference<AutocompleteSession> zza;
+      private AutocompletionListener zzb;
+      private String zzc;
+      private long zzd;
+
+      @Override
+      public final void onComplete(Task<AutocompletionResult> task) {
+         AutocompleteSession session = this.zza.get();
+         // Results for a collected or closed session are dropped without notifying anyone.
+         if(session != null && !session.isSessionClosed()) {
+            // Defaults for a failed task: no results, and callback info that carries the query and
+            // marks the last callback.
+            List<Autocompletion> autocompletions = Collections.emptyList();
+            DataLayerCallbackInfo.Builder builder = DataLayerCallbackInfo.zza();
+            builder.setQuery(this.zzc);
+            builder.setIsLastCallback(true);
+            DataLayerCallbackInfo callbackInfo = builder.build();
+            Status status;
+            try {
+               AutocompletionResult result = task.getResult(ApiException.class);
+               if(task.isSuccessful()) {
+                  // Stamp every returned metadata with this query and its session id.
+                  for(Autocompletion autocompletion : result.getAutocompletions()) {
+                     Person person = autocompletion.getPerson();
+                     // Metadata may be null; such entries are skipped.
+                     if(person.zza() != null) {
+                        person.zza().zza(this.zzd);
+                        person.zza().zza(this.zzc);
+                     }
+
+                     for(ContactMethod contactMethod : person.getSortedContactMethodFields()) {
+                        if(contactMethod.zza() != null) {
+                           contactMethod.zza().zza(this.zzd);
+                           contactMethod.zza().zza(this.zzc);
+                        }
+                     }
+                  }
+               }
+
+               status = result.getStatus();
+               autocompletions = result.getAutocompletions();
+               callbackInfo = result.getDataLayerCallbackInfo();
+            } catch (ApiException e) {
+               status = new Status(e.getStatusCode());
+            } catch (RuntimeException e) {
+               Log.e(AutocompleteSession.zza, "Task had exception: %s", e);
+               status = Status.zzc;
+            }
+
+            // Results go to zzb, the data layer client, not to the listener field.
+            this.zzb.onAutocompletionsAvailable(status, autocompletions, callbackInfo);
+         }
+      }
+   }
+}
