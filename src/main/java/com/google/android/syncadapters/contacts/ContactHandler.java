@@ -376,7 +376,7 @@ public final class ContactHandler implements EntryAndEntityHandler {
         (entry != null) ? ((ContactEntry) entry) : null;
     // A null set means contacts are synced whatever their groups.
     boolean inFeedGroup = (sourceIdsOfFeedGroups == null);
-    if (!inFeedGroup) {
+    if (!inFeedGroup && contactEntry != null) {
       for (Object object : contactEntry.getGroups()) {
         GroupMembershipInfo membership = (GroupMembershipInfo) object;
         // Ignore deleted group memberships.

@@ -375,7 +375,7 @@ public class ContactsSyncAdapter extends LoggingThreadedSyncAdapter {
             int photoTrafficTag = (trafficTag | 0x1000000 | 4);
             TrafficStats.setThreadStatsTag(photoTrafficTag);
             try {
-                ContactHandler.uploadPhotos(account, provider, authToken,
+                mPhotoUploads += ContactHandler.uploadPhotos(account, provider, authToken,
                         syncResult, mContactsClient, getContext().getContentResolver());
             } finally {
                 TrafficStats.incrementOperationCount(photoTrafficTag, 1);

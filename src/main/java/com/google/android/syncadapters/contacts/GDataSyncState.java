@@ -35,14 +35,14 @@ public class GDataSyncState {
      * Null for states made with the public constructor; such a state is bound to no provider row.
      */
     public final Uri uri;
-    public final ContactsProto$SyncState feedData;
+    public final ContactsProto.SyncState feedData;
 
     public GDataSyncState() {
         uri = null;
-        feedData = new ContactsProto$SyncState();
+        feedData = new ContactsProto.SyncState();
     }
 
-    private GDataSyncState(Uri uri, ContactsProto$SyncState syncState) {
+    private GDataSyncState(Uri uri, ContactsProto.SyncState syncState) {
         this.uri = uri;
         this.feedData = syncState;
     }
@@ -61,7 +61,7 @@ public class GDataSyncState {
         return result.toString();
     }
 
-    private static void feedStateToString(String typeName, ContactsProto$FeedState feedState,
+    private static void feedStateToString(String typeName, ContactsProto.FeedState feedState,
             StringBuilder result) {
         if (feedState == null) {
             return;
@@ -85,7 +85,7 @@ public class GDataSyncState {
         if (data != null && data.length > 4
                 && data[0] == (byte)0xfe && data[1] == (byte)0xed
                 && data[2] == (byte)0xc1 && data[3] == (byte)18) {
-            ContactsProto$SyncState syncState = new ContactsProto$SyncState();
+            ContactsProto.SyncState syncState = new ContactsProto.SyncState();
             try {
                 // Skips the four header bytes. Data of exactly four bytes fails the length check
                 // above, so it counts as unreadable.
@@ -102,7 +102,7 @@ public class GDataSyncState {
                 Log.w(TAG, "Failed to parse sync state.", e);
             }
         }
-        return new GDataSyncState(uri, new ContactsProto$SyncState());
+        return new GDataSyncState(uri, new ContactsProto.SyncState());
     }
 
     static byte[] toBytes(GDataSyncState syncData) {
@@ -179,7 +179,7 @@ public class GDataSyncState {
      *    the sync state object
      * @return a FeedState object, or null if the handler was null or of an unknown type
      */
-    public static ContactsProto$FeedState getFeedState(GDataSyncState attachedSyncState,
+    public static ContactsProto.FeedState getFeedState(GDataSyncState attachedSyncState,
             EntryAndEntityHandler handler) {
         // A null or unknown handler is logged as a failure and yields null. The contact and group
         // states can also be null if they were never set.

@@ -6,6 +6,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Entity;
+import android.content.EntityIterator;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
@@ -16,6 +17,8 @@ import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.syncadapters.EntryAndEntityHandler;
+import com.google.android.syncadapters.SyncAdapterUtils;
 import com.google.wireless.gdata2.contacts.data.GroupEntry;
 import com.google.wireless.gdata2.data.Entry;
 import com.google.wireless.gdata2.parser.ParseException;
@@ -60,12 +63,10 @@ class GroupHandler implements EntryAndEntityHandler {
         return ETAG_COLUMN;
     }
 
-    @Override
     public String getVersionColumnName() {
         return Groups.VERSION;
     }
 
-    @Override
     public String getType() {
         return "groups";
     }
@@ -87,7 +88,7 @@ class GroupHandler implements EntryAndEntityHandler {
         String feedUrl =
                 "http://www.google.com/m8/feeds/groups/" + account.name + "/base2_property-android" +
                         "?v=3.0";
-        return ContactsUtils.rewriteUrlforAccount(account, feedUrl);
+        return SyncAdapterUtils.rewriteUrlForAccount(account, feedUrl);
     }
 
     /**
@@ -100,7 +101,14 @@ class GroupHandler implements EntryAndEntityHandler {
 
     @Override
     public Uri getEntityUri(Account account) {
-        return ContactsUtils.addQueryParameters(Groups.CONTENT_URI, account);
+        return SyncAdapterUtils.addQueryParameters(Groups.CONTENT_URI, account);
+    }
+
+    @Override
+    public EntityIterator newEntityIterator(ContentProviderClient provider, Account account,
+            Long index, String where, String[] selectionArgs) throws RemoteException {
+        return Groups.newEntityIterator(
+                provider.query(getEntityUri(account), null, where, selectionArgs, null));
     }
 
     /**
@@ -110,7 +118,7 @@ class GroupHandler implements EntryAndEntityHandler {
     public void applyEntryToEntity(ArrayList<ContentProviderOperation> ops, Account account,
             ContentProviderClient provider, Set<String> serverDirty, Entry newEntry,
             Entity entity, boolean isSyncerInitiated, SyncResult syncResult,
-            Uri rawContactUri, Uri dataUri, Uri groupUri) {
+            Uri rawContactUri, Uri dataUri, Uri groupUri, Object cookie) {
         if (Log.isLoggable(TAG, Log.VERBOSE)) {
             Log.v(TAG, "============= applyEntryToEntity =============");
             Log.v(TAG, "entry is " + newEntry);
@@ -305,7 +313,7 @@ class GroupHandler implements EntryAndEntityHandler {
                 Cursor c = null;
                 try {
                     final Uri uriWithAccount =
-                            ContactsUtils.addQueryParameters(Groups.CONTENT_URI, account);
+                            SyncAdapterUtils.addQueryParameters(Groups.CONTENT_URI, account);
                     c = provider.query(
                             uriWithAccount,
                             new String[]{Groups._ID, Groups.SOURCE_ID, Groups.VERSION},

@@ -117,8 +117,9 @@ public final class SyncAdapterProxy extends LoggingThreadedSyncAdapter {
                 LOG_TAG,
                 "Delagator %s, using the (deprecated) GData sync adapter",
                 reason);
+        // Through onPerformSync, so the GData adapter also logs its sync details.
         getGDataAdapter()
-                .onPerformLoggedSync(account, extras, authority, provider, syncResult);
+                .onPerformSync(account, extras, authority, provider, syncResult);
         reset();
     }
 
@@ -138,7 +139,9 @@ public final class SyncAdapterProxy extends LoggingThreadedSyncAdapter {
                 // abort() releases the thread blocked in DelegationModule.delegate().
                 mDelegationModule.abort();
             } else if (mHasOngoingGDataSyncRequest) {
-                getGDataAdapter().onSyncCanceled();
+                // The GData sync runs inline on this adapter's own sync thread, so interrupting
+                // that thread is what stops it at its next cancel check.
+                super.onSyncCanceled();
             }
         }
     }

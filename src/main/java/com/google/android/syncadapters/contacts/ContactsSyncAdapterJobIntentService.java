@@ -2,29 +2,22 @@ package com.google.android.syncadapters.contacts;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
 import android.util.Log;
 
+import androidx.core.app.JobIntentService;
+
 import com.google.android.gsf.Gservices;
 
 /**
- * This IntentService handles the intents forwarded to it for the
+ * This JobIntentService handles the work forwarded to it for the
  * ContactsSyncAdapter by making sure the special groups exist for all accounts.
  */
-public class ContactsSyncAdapterIntentService extends IntentService {
-  /**
-   * IntentService handles one intent at a time on this named worker thread.
-   */
-  public ContactsSyncAdapterIntentService() {
-    // The argument is used to name the thread this service runs in
-    super("ContactsSyncAdapterIntentService");
-  }
-
+public class ContactsSyncAdapterJobIntentService extends JobIntentService {
   @Override
-  protected void onHandleIntent(Intent intent) {
+  protected void onHandleWork(Intent intent) {
     Context context = getApplicationContext();
 
     // If the contacts permissions are missing, then noop.

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the gdata2 client library's conflict exception: an insert was refused because the
+ * server holds a conflicting entry.
+ */
+package com.google.wireless.gdata2;
+
+import com.google.wireless.gdata2.data.Entry;
+
+public class ConflictDetectedException extends GDataException {
+  private final Entry conflictingEntry;
+
+  public ConflictDetectedException(Entry conflictingEntry) {
+    super("conflict detected for " + conflictingEntry);
+    this.conflictingEntry = conflictingEntry;
+  }
+
+  public Entry getConflictingEntry() {
+    return conflictingEntry;
+  }
+}
