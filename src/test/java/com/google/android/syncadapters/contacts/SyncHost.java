@@ -88,6 +88,7 @@ final class SyncHost {
   static final class Sync extends ISyncContext.Stub {
     final CountDownLatch finished = new CountDownLatch(1);
     volatile SyncResult result;
+    volatile Thread thread;
 
     @Override
     public void sendHeartbeat() {}
@@ -95,18 +96,21 @@ final class SyncHost {
     @Override
     public void onFinished(SyncResult syncResult) {
       result = syncResult;
+      thread = Thread.currentThread();
       finished.countDown();
     }
 
+    /** Waits for the result and for the adapter's sync thread to end, as the system does. */
     SyncResult await() throws InterruptedException {
       if (!finished.await(60, TimeUnit.SECONDS)) {
         throw new AssertionError("sync did not finish");
       }
+      thread.join();
       return result;
     }
   }
 
-  Sync start(ISyncAdapter adapter, Bundle extras) throws RemoteException {
+  Sync start(ISyncAdapter adapter, Account account, Bundle extras) throws RemoteException {
     Sync sync = new Sync();
     ShadowBinder.setCallingUid(Process.SYSTEM_UID);
     adapter.startSync(sync, AUTHORITY, account, extras);
@@ -114,7 +118,11 @@ final class SyncHost {
   }
 
   SyncResult sync(Bundle extras) throws Exception {
-    return start(bind(), extras).await();
+    return sync(account, extras);
+  }
+
+  SyncResult sync(Account account, Bundle extras) throws Exception {
+    return start(bind(), account, extras).await();
   }
 
   SyncResult sync() throws Exception {
