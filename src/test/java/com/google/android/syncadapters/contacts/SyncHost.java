@@ -214,4 +214,52 @@ final class SyncHost {
   void importSample() throws Exception {
     server.importFeed(account.name, SyncHost.class.getResourceAsStream("/sample-contacts.xml"));
   }
+
+  /** The next service start the app asked for, waiting for it up to ten seconds. */
+  Intent awaitStartedService() throws InterruptedException {
+    for (int i = 0; i < 1000; i++) {
+      Intent intent = shadowOf(app).getNextStartedService();
+      if (intent != null) {
+        return intent;
+      }
+      Thread.sleep(10);
+    }
+    throw new AssertionError("no service was started");
+  }
+
+  private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>>
+      services = new java.util.HashMap<>();
+  private int startId;
+
+  /**
+   * Carries the app's started-service intents to their service, one instance per service as the
+   * system keeps it, and requests to the delegate package to the delegate.
+   */
+  void deliverStartedServices(com.google.android.syncadapters.standin.SyncDelegateStandIn delegate)
+      throws Exception {
+    for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+      if ("com.google.android.gms".equals(intent.getPackage())) {
+        delegate.onRun(intent);
+        continue;
+      }
+      String name = intent.getComponent().getClassName();
+      if (!services.containsKey(name)) {
+        services.put(name, Robolectric.buildService(
+            Class.forName(name).asSubclass(android.app.Service.class)).create());
+      }
+      services.get(name).withIntent(intent).startCommand(0, ++startId);
+    }
+  }
+
+  /** Starts the service with the intent and waits until it has stopped itself. */
+  void runService(Class<? extends android.app.Service> cls, Intent intent) throws Exception {
+    android.app.Service service =
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+    for (int i = 0; i < 1000 && !shadowOf(service).isStoppedBySelf(); i++) {
+      Thread.sleep(10);
+    }
+    if (!shadowOf(service).isStoppedBySelf()) {
+      throw new AssertionError(cls + " did not stop");
+    }
+  }
 }
