@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 
+import com.google.android.syncadapters.SyncAdapterUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,12 @@ public class ComponentsTest {
     Account bob = host.addAccount("bob@gmail.com");
     long orphan = ContentUris.parseId(host.resolver.insert(RawContacts.CONTENT_URI,
         new ContentValues()));
+    ContentValues synced = new ContentValues();
+    synced.put(Groups.SOURCE_ID, "6");
+    synced.put(Groups.SYSTEM_ID, "Contacts");
+    synced.put(Groups.TITLE, "System Group: My Contacts");
+    host.resolver.insert(SyncAdapterUtils.addQueryParameters(Groups.CONTENT_URI, host.account),
+        synced);
 
     sendAccountsChanged();
     Intent work = host.awaitStartedService();
@@ -58,8 +66,10 @@ public class ComponentsTest {
     host.runService(ContactsSyncAdapterJobIntentService.class, work);
 
     for (Account account : new Account[] {host.account, bob}) {
+      // The synced "System Group: My Contacts" is fixed up in place, not joined by another.
       assertEquals(1, host.rows(Groups.CONTENT_URI, "account_name=? AND system_id='Contacts'"
-          + " AND title='My Contacts' AND auto_add=1", account.name).size());
+          + " AND title='My Contacts' AND auto_add=1 AND group_is_read_only=1",
+          account.name).size());
       assertEquals(1, host.rows(Groups.CONTENT_URI, "account_name=? AND favorites=1"
           + " AND title='Starred in Android'", account.name).size());
     }

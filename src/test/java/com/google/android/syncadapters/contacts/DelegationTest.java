@@ -69,7 +69,7 @@ public class DelegationTest {
     assertTrue(request.getBundleExtra("bundle").getBoolean("upload"));
     delegate.reply(request, "processing-sync-request", null);
     delegate.reply(request, "still-working", result(3, 0));
-    delegate.reply(request, "done", result(7, 1));
+    delegate.reply(request, "failed", result(7, 1));
     host.deliverStartedServices(delegate);
     SyncResult result = sync.await();
 

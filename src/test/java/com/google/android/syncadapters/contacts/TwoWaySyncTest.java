@@ -70,6 +70,7 @@ public class TwoWaySyncTest {
   public void localChangesReachTheServerAndComeBackClean() throws Exception {
     host.sync();
     long newId = host.insertContact("Edsger Dijkstra", "edsger@example.nl");
+    host.insertData(newId, "vnd.android.cursor.item/group_membership", "group_sourceid", "friends");
     ContentValues email = host.data("grace", "vnd.android.cursor.item/email_v2");
     ContentValues edit = new ContentValues();
     edit.put("data1", "grace@navy.example.mil");
@@ -90,7 +91,12 @@ public class TwoWaySyncTest {
     assertFalse(contacts.containsKey("alan"));
     assertTrue(contacts.get("grace").contains("grace@navy.example.mil"));
     ContentValues added = host.row(RawContacts.CONTENT_URI, "_id=" + newId);
-    assertTrue(contacts.get(added.getAsString(RawContacts.SOURCE_ID)).contains("Edsger Dijkstra"));
+    String uploaded = contacts.get(added.getAsString(RawContacts.SOURCE_ID));
+    assertTrue(uploaded, uploaded.contains("Edsger Dijkstra")
+        && uploaded.contains("groups/alice@gmail.com/base/friends"));
+    // The local "Starred in Android" group went up as well.
+    assertTrue(host.server.entries(host.account.name, "groups").toString()
+        .contains("Starred in Android"));
     assertEquals(0, (int) added.getAsInteger(RawContacts.DIRTY));
     assertEquals(contacts.size(), host.rows(RawContacts.CONTENT_URI, null).size());
     assertArrayEquals(photo, host.server.getPhoto(host.account.name, "ada"));
