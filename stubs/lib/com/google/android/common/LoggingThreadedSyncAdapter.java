@@ -37,6 +37,7 @@ public abstract class LoggingThreadedSyncAdapter extends AbstractThreadedSyncAda
 
   private static long transferredBytes() {
     final int uid = Process.myUid();
-    return Math.max(0, TrafficStats.getUidTxBytes(uid)) + Math.max(0, TrafficStats.getUidRxBytes(uid));
+    return Math.max(0, TrafficStats.getUidTxBytes(uid))
+        + Math.max(0, TrafficStats.getUidRxBytes(uid));
   }
 }

@@ -97,7 +97,8 @@ public class ComponentsTest {
     Uri rawContact = ContentUris.withAppendedId(RawContacts.CONTENT_URI,
         host.rawContact("ada").getAsLong("_id"));
 
-    host.runService(SyncHighResPhotoIntentService.class, new Intent(Intent.ACTION_VIEW, rawContact));
+    host.runService(SyncHighResPhotoIntentService.class,
+        new Intent(Intent.ACTION_VIEW, rawContact));
     assertEquals(1, ShadowContentResolver.getStatus(null, SyncHost.AUTHORITY).syncRequests);
     host.sync();
 

@@ -81,7 +81,8 @@ public class SyncExtrasTest {
     for (int i = 0; i < 6; i++) {
       host.server.putEntry(host.account.name, "contacts", "<entry"
           + " xmlns=\"http://www.w3.org/2005/Atom\" xmlns:gd=\"http://schemas.google.com/g/2005\">"
-          + "<id>x/n" + i + "</id><gd:name><gd:fullName>N" + i + "</gd:fullName></gd:name></entry>");
+          + "<id>x/n" + i + "</id><gd:name><gd:fullName>N" + i + "</gd:fullName></gd:name>"
+          + "</entry>");
     }
     host.sync();
     for (int i = 0; i < 6; i++) {

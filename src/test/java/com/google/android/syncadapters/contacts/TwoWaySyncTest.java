@@ -51,9 +51,11 @@ public class TwoWaySyncTest {
     assertNotNull(ada.getAsString(RawContacts.SYNC2));
     assertEquals("Ada Lovelace", host.data("ada", "vnd.android.cursor.item/name").get("data1"));
     assertEquals("Countess", host.data("ada", "vnd.android.cursor.item/nickname").get("data1"));
-    assertEquals("ada@example.org", host.data("ada", "vnd.android.cursor.item/email_v2").get("data1"));
+    assertEquals("ada@example.org",
+        host.data("ada", "vnd.android.cursor.item/email_v2").get("data1"));
     // The phone's valid link is kept in E.164 form.
-    assertEquals("+442079460958", host.data("ada", "vnd.android.cursor.item/phone_v2").get("data4"));
+    assertEquals("+442079460958",
+        host.data("ada", "vnd.android.cursor.item/phone_v2").get("data4"));
     assertEquals("bells", host.data("ada",
         "vnd.com.google.cursor.item/contact_extended_property").get("data2"));
     assertEquals(2, host.rows(Data.CONTENT_URI, "raw_contact_id=? AND mimetype=?",

@@ -5,7 +5,6 @@ package com.google.wireless.gdata2.contacts.data;
 
 public class CalendarLink extends TypedElement {
   private String hRef;
-  private boolean primary;
 
   public String getHRef() {
     return hRef;
@@ -15,17 +14,9 @@ public class CalendarLink extends TypedElement {
     this.hRef = hRef;
   }
 
-  public boolean isPrimary() {
-    return primary;
-  }
-
-  public void setIsPrimary(boolean primary) {
-    this.primary = primary;
-  }
-
   @Override
   public String toString() {
     return "CalendarLink{type=" + getType() + ", label=" + getLabel() + ", hRef=" + hRef
-        + ", primary=" + primary + "}";
+        + ", primary=" + isPrimary() + "}";
   }
 }

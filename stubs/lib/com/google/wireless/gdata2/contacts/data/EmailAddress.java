@@ -7,7 +7,6 @@ public class EmailAddress extends TypedElement {
   private String address;
   private String displayName;
   private String linksTo;
-  private boolean primary;
 
   public String getAddress() {
     return address;
@@ -33,17 +32,10 @@ public class EmailAddress extends TypedElement {
     this.linksTo = linksTo;
   }
 
-  public boolean isPrimary() {
-    return primary;
-  }
-
-  public void setIsPrimary(boolean primary) {
-    this.primary = primary;
-  }
-
   @Override
   public String toString() {
     return "EmailAddress{type=" + getType() + ", label=" + getLabel() + ", address=" + address
-        + ", displayName=" + displayName + ", linksTo=" + linksTo + ", primary=" + primary + "}";
+        + ", displayName=" + displayName + ", linksTo=" + linksTo
+        + ", primary=" + isPrimary() + "}";
   }
 }

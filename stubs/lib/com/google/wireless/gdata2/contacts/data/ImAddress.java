@@ -7,7 +7,6 @@ public class ImAddress extends TypedElement {
   private String address;
   private byte protocolPredefined;
   private String protocolCustom;
-  private boolean primary;
 
   public String getAddress() {
     return address;
@@ -37,18 +36,10 @@ public class ImAddress extends TypedElement {
     this.protocolCustom = protocolCustom;
   }
 
-  public boolean isPrimary() {
-    return primary;
-  }
-
-  public void setIsPrimary(boolean primary) {
-    this.primary = primary;
-  }
-
   @Override
   public String toString() {
     return "ImAddress{type=" + getType() + ", label=" + getLabel() + ", address=" + address
         + ", protocolPredefined=" + protocolPredefined + ", protocolCustom=" + protocolCustom
-        + ", primary=" + primary + "}";
+        + ", primary=" + isPrimary() + "}";
   }
 }

@@ -10,7 +10,6 @@ public class Organization extends TypedElement {
   private String orgDepartment;
   private String orgJobDescription;
   private String orgSymbol;
-  private boolean primary;
 
   public String getName() {
     return name;
@@ -60,19 +59,11 @@ public class Organization extends TypedElement {
     this.orgSymbol = orgSymbol;
   }
 
-  public boolean isPrimary() {
-    return primary;
-  }
-
-  public void setIsPrimary(boolean primary) {
-    this.primary = primary;
-  }
-
   @Override
   public String toString() {
     return "Organization{type=" + getType() + ", label=" + getLabel() + ", name=" + name
         + ", nameYomi=" + nameYomi + ", title=" + title + ", orgDepartment=" + orgDepartment
         + ", orgJobDescription=" + orgJobDescription + ", orgSymbol=" + orgSymbol
-        + ", primary=" + primary + "}";
+        + ", primary=" + isPrimary() + "}";
   }
 }

@@ -6,7 +6,6 @@ package com.google.wireless.gdata2.contacts.data;
 public class PhoneNumber extends TypedElement {
   private String phoneNumber;
   private String linksTo;
-  private boolean primary;
 
   public String getPhoneNumber() {
     return phoneNumber;
@@ -24,17 +23,10 @@ public class PhoneNumber extends TypedElement {
     this.linksTo = linksTo;
   }
 
-  public boolean isPrimary() {
-    return primary;
-  }
-
-  public void setIsPrimary(boolean primary) {
-    this.primary = primary;
-  }
-
   @Override
   public String toString() {
     return "PhoneNumber{type=" + getType() + ", label=" + getLabel()
-        + ", phoneNumber=" + phoneNumber + ", linksTo=" + linksTo + ", primary=" + primary + "}";
+        + ", phoneNumber=" + phoneNumber + ", linksTo=" + linksTo
+        + ", primary=" + isPrimary() + "}";
   }
 }

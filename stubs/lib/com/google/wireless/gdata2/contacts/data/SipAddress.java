@@ -5,7 +5,6 @@ package com.google.wireless.gdata2.contacts.data;
 
 public class SipAddress extends TypedElement {
   private String address;
-  private boolean primary;
 
   public String getAddress() {
     return address;
@@ -15,17 +14,9 @@ public class SipAddress extends TypedElement {
     this.address = address;
   }
 
-  public boolean isPrimary() {
-    return primary;
-  }
-
-  public void setIsPrimary(boolean primary) {
-    this.primary = primary;
-  }
-
   @Override
   public String toString() {
     return "SipAddress{type=" + getType() + ", label=" + getLabel() + ", address=" + address
-        + ", primary=" + primary + "}";
+        + ", primary=" + isPrimary() + "}";
   }
 }

@@ -12,7 +12,6 @@ public class StructuredPostalAddress extends TypedElement {
   private String region;
   private String postcode;
   private String country;
-  private boolean primary;
 
   public String getFormattedAddress() {
     return formattedAddress;
@@ -78,19 +77,12 @@ public class StructuredPostalAddress extends TypedElement {
     this.country = country;
   }
 
-  public boolean isPrimary() {
-    return primary;
-  }
-
-  public void setIsPrimary(boolean primary) {
-    this.primary = primary;
-  }
-
   @Override
   public String toString() {
     return "StructuredPostalAddress{type=" + getType() + ", label=" + getLabel()
         + ", formattedAddress=" + formattedAddress + ", street=" + street + ", pobox=" + pobox
         + ", neighborhood=" + neighborhood + ", city=" + city + ", region=" + region
-        + ", postcode=" + postcode + ", country=" + country + ", primary=" + primary + "}";
+        + ", postcode=" + postcode + ", country=" + country
+        + ", primary=" + isPrimary() + "}";
   }
 }

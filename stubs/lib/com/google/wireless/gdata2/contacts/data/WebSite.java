@@ -6,7 +6,6 @@ package com.google.wireless.gdata2.contacts.data;
 public class WebSite extends TypedElement {
   private String hRef;
   private String linksTo;
-  private boolean primary;
 
   public String getHRef() {
     return hRef;
@@ -24,17 +23,9 @@ public class WebSite extends TypedElement {
     this.linksTo = linksTo;
   }
 
-  public boolean isPrimary() {
-    return primary;
-  }
-
-  public void setIsPrimary(boolean primary) {
-    this.primary = primary;
-  }
-
   @Override
   public String toString() {
     return "WebSite{type=" + getType() + ", label=" + getLabel() + ", hRef=" + hRef
-        + ", linksTo=" + linksTo + ", primary=" + primary + "}";
+        + ", linksTo=" + linksTo + ", primary=" + isPrimary() + "}";
   }
 }
