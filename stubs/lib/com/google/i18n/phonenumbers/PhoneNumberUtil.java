@@ -5,7 +5,7 @@
 package com.google.i18n.phonenumbers;
 
 public final class PhoneNumberUtil {
-  public enum PhoneNumberFormat { E164, INTERNATIONAL, NATIONAL, RFC3966 }
+  public enum PhoneNumberFormat { E164, RFC3966 }
 
   private static PhoneNumberUtil sInstance;
 

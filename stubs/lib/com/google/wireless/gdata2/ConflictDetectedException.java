@@ -7,14 +7,7 @@ package com.google.wireless.gdata2;
 import com.google.wireless.gdata2.data.Entry;
 
 public class ConflictDetectedException extends GDataException {
-  private final Entry conflictingEntry;
-
   public ConflictDetectedException(Entry conflictingEntry) {
     super("conflict detected for " + conflictingEntry);
-    this.conflictingEntry = conflictingEntry;
-  }
-
-  public Entry getConflictingEntry() {
-    return conflictingEntry;
   }
 }
