@@ -33,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.xml.parsers.DocumentBuilder;
@@ -134,6 +135,8 @@ public class GDataServerStandIn {
   private final DocumentBuilderFactory builders = DocumentBuilderFactory.newInstance();
   private final TransformerFactory transformers = TransformerFactory.newInstance();
   private final Document holder; // owns the kept children of every entry
+  /** While set, every response is held back (its request already recorded) until it counts down. */
+  public volatile CountDownLatch holdResponses;
   private HttpServer server;
   private ExecutorService executor;
   private long lastTime;
@@ -287,6 +290,14 @@ public class GDataServerStandIn {
     } catch (Exception e) {
       e.printStackTrace();
       response = error(500, "server error: " + e);
+    }
+    CountDownLatch hold = holdResponses;
+    if (hold != null) {
+      try {
+        hold.await();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
     }
     Headers headers = exchange.getResponseHeaders();
     if (response.type != null) {

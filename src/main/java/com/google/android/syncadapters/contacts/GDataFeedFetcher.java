@@ -206,7 +206,7 @@ public class GDataFeedFetcher implements Runnable {
                     }
                     int itemsRead = 0;
 
-                    while ((!mForcedClosed) && parser.hasMoreData()) {
+                    while (mForcedClosed || parser.hasMoreData()) {
                         if (mForcedClosed) {
                             // stop fetching the feed altogether
                             end = true;

@@ -173,4 +173,31 @@ public class DelegationTest {
     assertFalse(host.server.requests().stream().anyMatch(r -> r.startsWith("GET")));
     assertEquals(1, sync.finished.getCount());
   }
+
+  private static Thread thread(String namePrefix) {
+    return Thread.getAllStackTraces().keySet().stream()
+        .filter(t -> t.getName().startsWith(namePrefix)).findFirst().orElseThrow();
+  }
+
+  @Test
+  public void cancelDuringAFeedPageSendsNoFurtherFeedRequest() throws Exception {
+    System.clearProperty("google_contacts_sync_is_delegation_enabled");
+    CountDownLatch release = new CountDownLatch(1);
+    host.server.holdResponses = release;
+    ISyncAdapter adapter = host.bind();
+    SyncHost.Sync sync = host.start(adapter, host.account, new Bundle());
+    while (host.server.requests().isEmpty()) {
+      Thread.sleep(10);
+    }
+    Thread fetcher = thread("GDataFeedFetcher");
+
+    adapter.cancelSync(sync);
+    thread("SyncAdapterThread").join();
+    release.countDown();
+    fetcher.join();
+
+    assertEquals(1, host.server.requests().size());
+    assertTrue(host.server.requests().get(0).startsWith("GET /m8/feeds/groups/"));
+    assertEquals(1, sync.finished.getCount());
+  }
 }
