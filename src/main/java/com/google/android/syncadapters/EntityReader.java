@@ -98,13 +98,14 @@ public class EntityReader implements Runnable {
   }
 
   /**
-   * Does nothing if run() has not started or has already ended. The flag is set before the
-   * interrupt so the loops see it once the blocked take() or put() returns.
+   * Interrupts nothing if run() has not started or has already ended; a run() that starts later
+   * ends at once. The flag is set before the interrupt so the loops see it once the blocked take()
+   * or put() returns.
    */
   public void close() {
     final Thread thread = mThread;
+    mForcedClosed = true;
     if (thread != null) {
-      mForcedClosed = true;
       thread.interrupt();
     }
   }

@@ -137,6 +137,8 @@ public class GDataServerStandIn {
   private final Document holder; // owns the kept children of every entry
   /** While set, every response is held back (its request already recorded) until it counts down. */
   public volatile CountDownLatch holdResponses;
+  /** Added to every feed's openSearch:totalResults, as a server whose count runs ahead does. */
+  public volatile int extraTotalResults;
   private HttpServer server;
   private ExecutorService executor;
   private long lastTime;
@@ -470,7 +472,7 @@ public class GDataServerStandIn {
         store.changed != 0 ? store.changed : startTime)));
     add(doc, feed, ATOM, "title", accountName + ("contacts".equals(kind) ? "'s Contacts"
         : "'s Contact Groups"));
-    add(doc, feed, OPENSEARCH, "openSearch:totalResults", String.valueOf(matching.size()));
+    add(doc, feed, OPENSEARCH, "openSearch:totalResults", String.valueOf(matching.size() + extraTotalResults));
     add(doc, feed, OPENSEARCH, "openSearch:startIndex", String.valueOf(start));
     add(doc, feed, OPENSEARCH, "openSearch:itemsPerPage", String.valueOf(max));
     for (int i = start - 1; i < matching.size() && i < start - 1 + (long) max; i++) {

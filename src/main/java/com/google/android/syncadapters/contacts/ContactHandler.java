@@ -1971,6 +1971,8 @@ public final class ContactHandler implements EntryAndEntityHandler {
             Log.d(TAG, "ResourceNotFoundException while downloading photo "
                 + photoResUrl + ", treating it as an empty photo");
             bytes = null;
+          } finally {
+            if (inputStream != null) inputStream.close();
           }
 
           values.put("data15", bytes);
@@ -2172,6 +2174,9 @@ public final class ContactHandler implements EntryAndEntityHandler {
                   .withValue("data_version", oldDataVersion)
                   .withValue("data_sync4", oldDataVersion)
                   .withSelection("data_version=" + oldDataVersion, null).build());
+        } finally {
+          // Closing the stream also closes the asset file descriptor it was opened from.
+          if (inputStream != null) inputStream.close();
         }
         // Update the data metadata
         provider.applyBatch(operationList);
@@ -2206,17 +2211,17 @@ public final class ContactHandler implements EntryAndEntityHandler {
   }
 
   private static int compareStringColumn(String column,
-      ContentValues cv1, ContentValues cv2) {
+      ContentValues cv1, ContentValues cv2, boolean exact) {
     String value1 = cv1.getAsString(column);
     String value2 = cv2.getAsString(column);
-    // The literal string "null" counts as a missing value. Missing values order first, and the
-    // rest compare ignoring case, so "A@x" and "a@x" are equal.
+    // The literal string "null" counts as a missing value. Missing values order first. The exact
+    // form compares the rest as they are; the key form ignores case, so "A@x" and "a@x" are equal.
     if ("null".equals(value1)) value1 = null;
     if ("null".equals(value2)) value2 = null;
     if (value1 == null && value2 == null) return 0;
     if (value1 == null) return -1;
     if (value2 == null) return 1;
-    return value1.compareToIgnoreCase(value2);
+    return exact ? value1.compareTo(value2) : value1.compareToIgnoreCase(value2);
   }
 
   /**
@@ -2327,7 +2332,7 @@ public final class ContactHandler implements EntryAndEntityHandler {
     @Override
     public int compare(ContentValues cv1, ContentValues cv2) {
       final String mimetype1 = cv1.getAsString("mimetype");
-      int result = compareStringColumn("mimetype", cv1, cv2);
+      int result = compareStringColumn("mimetype", cv1, cv2, mRequireExactMatch);
       if (result != 0) {
         return result;
       }
@@ -2350,7 +2355,7 @@ public final class ContactHandler implements EntryAndEntityHandler {
         if (nonDataCols != null && nonDataCols.contains(column)) {
           continue;
         }
-        result = compareStringColumn(column, cv1, cv2);
+        result = compareStringColumn(column, cv1, cv2, mRequireExactMatch);
         if (result != 0) {
           return result;
         }

@@ -123,11 +123,11 @@ public class GDataFeedFetcher implements Runnable {
      */
     public void close() {
         Thread thread = mThread;
-        // The thread is null before run() starts or after it ends, and close() then does nothing.
+        // The flag is set before the interrupt so the fetch loop and run() observe it once the
+        // interrupt lands. Before run() starts it stops the fetch after its first request.
+        mForcedClosed = true;
+        // The thread is null before run() starts or after it ends, and is then not interrupted.
         if (thread != null) {
-            // The flag is set before the interrupt so the fetch loop and run() observe it once the
-            // interrupt lands.
-            mForcedClosed = true;
             thread.interrupt();
         }
     }
@@ -281,9 +281,9 @@ public class GDataFeedFetcher implements Runnable {
                     // if we already fetched count that is equal to totalResults
                     // then we are done, by setting end=true.
                     if (!end) {
-                        // A short or empty page with count still below totalResults requests
-                        // another page.
-                        end = (count >= totalResults);
+                        // A short or empty page is the last one, even when count is still below
+                        // totalResults.
+                        end = (count >= totalResults || itemsRead < itemsPerPage);
                     }
                 } finally {
                     // The parser is closed whether the page finished, broke early or threw.

@@ -143,9 +143,10 @@ class GroupHandler implements EntryAndEntityHandler {
         if (deleted) {
             if (entity != null) {
                 // Members are unstarred in an operation queued ahead of the group delete, so it
-                // runs before the group row is touched.
-                if (groupEntry != null && starredGroupInServer) {
-                    String groupId = ContactsUtils.lastItemFromUri(groupEntry.getId());
+                // runs before the group row is touched. A server tombstone has no title, so the
+                // local title also names the starred group.
+                if (starredGroupInServer || starredGroupInProvider) {
+                    String groupId = entity.getEntityValues().getAsString(Groups.SOURCE_ID);
                     ops.add(buildStarredUpdate(rawContactUri, groupId, false));
                 }
                 ContactsSyncAdapter.addDeleteOperation(ops, groupUri,

@@ -17,11 +17,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract.RawContacts;
 
+import com.google.android.syncadapters.contacts.delegation.DelegationTimer;
 import com.google.android.syncadapters.contacts.delegation.SyncAdapterProxy;
 import com.google.android.syncadapters.standin.ContactsProviderStandIn;
 import com.google.android.syncadapters.standin.SyncDelegateStandIn;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,14 +193,63 @@ public class DelegationTest {
       Thread.sleep(10);
     }
     Thread fetcher = thread("GDataFeedFetcher");
+    Thread syncThread = thread("SyncAdapterThread");
 
     adapter.cancelSync(sync);
-    thread("SyncAdapterThread").join();
+    syncThread.join();
     release.countDown();
     fetcher.join();
 
     assertEquals(1, host.server.requests().size());
     assertTrue(host.server.requests().get(0).startsWith("GET /m8/feeds/groups/"));
     assertEquals(1, sync.finished.getCount());
+  }
+
+  @Test
+  public void cancelBeforeTheSyncTakesItsLockEndsIt() throws Exception {
+    System.clearProperty("google_contacts_sync_is_delegation_enabled");
+    ISyncAdapter adapter = host.bind();
+    SyncHost.Sync sync;
+    // Holding the adapter's monitor keeps the started sync thread just short of its abort lock.
+    synchronized (SyncAdapterProxy.getInstance(host.app)) {
+      sync = host.start(adapter, host.account, new Bundle());
+      Thread syncThread = thread("SyncAdapterThread");
+      while (syncThread.getState() != Thread.State.BLOCKED) {
+        Thread.sleep(10);
+      }
+      adapter.cancelSync(sync);
+    }
+    sync.await();
+
+    assertTrue(host.server.requests().isEmpty());
+  }
+
+  @Test
+  public void watchdogCancelledWhileItWaitsDoesNotRunOrLoseTheNextOne() throws Exception {
+    DelegationTimer timer = new DelegationTimer();
+    Thread[] scheduler = new Thread[1];
+    CountDownLatch ran = new CountDownLatch(1);
+    timer.start(() -> {
+      scheduler[0] = Thread.currentThread();
+      ran.countDown();
+    }, 0, TimeUnit.MILLISECONDS);
+    ran.await();
+    java.lang.reflect.Field lock = DelegationTimer.class.getDeclaredField("mTaskLock");
+    lock.setAccessible(true);
+    AtomicInteger runs = new AtomicInteger();
+
+    // The due task waits for the lock while it is cancelled and a new one is started.
+    synchronized (lock.get(timer)) {
+      timer.start(runs::incrementAndGet, 0, TimeUnit.MILLISECONDS);
+      while (scheduler[0].getState() != Thread.State.BLOCKED) {
+        Thread.sleep(10);
+      }
+      timer.cancel();
+      timer.start(runs::incrementAndGet, 5, TimeUnit.SECONDS);
+    }
+    timer.cancel();
+    Thread.sleep(200);
+
+    assertEquals(0, runs.get());
   }
 }

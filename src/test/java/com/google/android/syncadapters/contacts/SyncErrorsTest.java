@@ -9,10 +9,12 @@ import android.accounts.AccountManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.SyncResult;
+import android.os.Bundle;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,6 +141,21 @@ public class SyncErrorsTest {
 
     assertEquals(1, result.stats.numParseExceptions);
     assertEquals(0, host.rows(RawContacts.CONTENT_URI, "sourceid='bad'").size());
+    assertEquals("+1 202 555 0199",
+        host.data("grace", "vnd.android.cursor.item/phone_v2").get("data1"));
+  }
+
+  @Test
+  public void shortPageEndsTheFeedWhenTheTotalRunsAhead() throws Exception {
+    host.server.extraTotalResults = 5;
+    editOnServer("grace", "+1 202 555 0143", "+1 202 555 0199");
+    int before = host.server.requests().size();
+
+    SyncHost.Sync sync = host.start(host.bind(), host.account, new Bundle());
+
+    assertTrue("sync did not finish", sync.finished.await(20, TimeUnit.SECONDS));
+    assertEquals(1, requestsSince(before).stream()
+        .filter(r -> r.startsWith("GET /m8/feeds/contacts/")).count());
     assertEquals("+1 202 555 0199",
         host.data("grace", "vnd.android.cursor.item/phone_v2").get("data1"));
   }

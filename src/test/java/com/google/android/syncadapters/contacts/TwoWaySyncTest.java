@@ -110,7 +110,7 @@ public class TwoWaySyncTest {
     host.sync();
     String grace = host.server.entries(host.account.name, "contacts").get("grace");
     host.server.putEntry(host.account.name, "contacts",
-        grace.replace("+1 202 555 0143", "+1 202 555 0199"));
+        grace.replace("+1 202 555 0143", "+1 202 555 0199").replace(">Hopper<", ">HOPPER<"));
     host.server.deleteEntry(host.account.name, "contacts", "alan");
     long adaVersion = host.rawContact("ada").getAsLong(RawContacts.VERSION);
     int before = host.server.requests().size();
@@ -123,7 +123,26 @@ public class TwoWaySyncTest {
         && feedRequest.contains("showdeleted=true"));
     assertEquals("+1 202 555 0199",
         host.data("grace", "vnd.android.cursor.item/phone_v2").get("data1"));
+    assertEquals("HOPPER", host.data("grace", "vnd.android.cursor.item/name").get("data3"));
     assertEquals(0, host.rows(RawContacts.CONTENT_URI, "sourceid='alan'").size());
     assertEquals(adaVersion, (long) host.rawContact("ada").getAsLong(RawContacts.VERSION));
+  }
+
+  @Test
+  public void serverDeleteOfTheStarredGroupUnstarsItsMembers() throws Exception {
+    host.sync();
+    String starred = host.row(Groups.CONTENT_URI, "title='Starred in Android'")
+        .getAsString(Groups.SOURCE_ID);
+    long ada = host.rawContact("ada").getAsLong("_id");
+    host.insertData(ada, "vnd.android.cursor.item/group_membership", "group_sourceid", starred);
+    ContentValues star = new ContentValues();
+    star.put(RawContacts.STARRED, 1);
+    host.resolver.update(ContentUris.withAppendedId(RawContacts.CONTENT_URI, ada), star,
+        null, null);
+    host.server.deleteEntry(host.account.name, "groups", starred);
+
+    host.sync();
+
+    assertEquals(0, (int) host.rawContact("ada").getAsInteger(RawContacts.STARRED));
   }
 }

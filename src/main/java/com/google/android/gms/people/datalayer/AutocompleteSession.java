@@ -60,6 +60,13 @@ public class AutocompleteSession {
       private String zzc;
       private long zzd;
 
+      zza(AutocompleteSession session, AutocompletionListener listener, String query, long sessionId) {
+         this.zza = new WeakReference<>(session);
+         this.zzb = listener;
+         this.zzc = query;
+         this.zzd = sessionId;
+      }
+
       @Override
       public final void onComplete(Task<AutocompletionResult> task) {
          AutocompleteSession session = this.zza.get();
@@ -104,7 +111,7 @@ public class AutocompleteSession {
                status = Status.zzc;
             }
 
-            // Results go to zzb, the data layer client, not to the listener field.
+            // Results go to the session's listener.
             this.zzb.onAutocompletionsAvailable(status, autocompletions, callbackInfo);
          }
       }

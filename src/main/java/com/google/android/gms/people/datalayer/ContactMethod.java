@@ -47,7 +47,7 @@ public class ContactMethod extends zzbkv {
     * Supplies MatchInfo.zza() and the shared AutocompleteMetadata.zza as defaults.
     */
    public ContactMethod(int contactMethodType, String value, String canonicalValue, int classificationType, String label, boolean isPrimary, boolean isSuperPrimary) {
-      this(contactMethodType, value, canonicalValue, MatchInfo.zza(), AutocompleteMetadata.zza, classificationType, label, false, false);
+      this(contactMethodType, value, canonicalValue, MatchInfo.zza(), AutocompleteMetadata.zza, classificationType, label, isPrimary, isSuperPrimary);
    }
 
    public ContactMethod(int contactMethodType, String value, String canonicalValue, MatchInfo matchInfo, AutocompleteMetadata metadata, int classificationType, String label, boolean isPrimary, boolean isSuperPrimary) {
@@ -136,7 +136,7 @@ public class ContactMethod extends zzbkv {
 
    @Override
    public int hashCode() {
-      return Arrays.hashCode(new Object[]{this.zzb, this.zzi, Integer.valueOf(this.getContactMethodType()), this.zzc, this.zzd, Integer.valueOf(this.zze), this.zzf, Boolean.valueOf(this.zzg), Boolean.valueOf(this.zzh)});
+      return Arrays.hashCode(new Object[]{this.zzb, this.getCanonicalValue(), Integer.valueOf(this.getContactMethodType()), this.zzc, this.zzd, Integer.valueOf(this.zze), this.zzf, Boolean.valueOf(this.zzg), Boolean.valueOf(this.zzh)});
    }
 
    @Override

@@ -277,10 +277,12 @@ public final class DelegationModule {
         try {
             Logger.v(LOG_TAG, "Thread about to be blocked");
             // Waits with no time limit. Only the countDown() in reset() ends it normally. An
-            // interrupt ends the wait without clearing mSyncData.
+            // interrupt ends the wait, aborts the delegation and stays set for the caller.
             latch.await();
         } catch (InterruptedException e) {
             Logger.v(LOG_TAG, "Caught InterruptedException upon attempting to await()");
+            abort();
+            Thread.currentThread().interrupt();
         }
     }
 

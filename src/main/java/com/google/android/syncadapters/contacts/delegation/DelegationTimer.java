@@ -45,6 +45,11 @@ public final class DelegationTimer {
                             public void run() {
                                 // Allow for later Cancel()ation.
                                 synchronized (mTaskLock) {
+                                    // A cancel() that came while this waited for the lock has
+                                    // interrupted it: mTask may be a newer task by now.
+                                    if (Thread.interrupted()) {
+                                        return;
+                                    }
                                     // Cleared before the task runs, so the task may call cancel()
                                     // or start() on the same thread, since the lock is reentrant.
                                     mTask = null;

@@ -82,10 +82,12 @@ public final class SyncAdapterProxy extends LoggingThreadedSyncAdapter {
                         "google_contacts_sync_is_delegation_enabled",
                         false);
         synchronized (mAbortLock) {
-            reset();
+            // A cancel that came before this point ends the sync here.
             if (mIsCancelled) {
+                reset();
                 return;
             }
+            reset();
             if (delegationEnabled) {
                 // These flags decide what onSyncCanceled() aborts while the sync runs.
                 mHasOngoingDelegateSyncRequest = true;

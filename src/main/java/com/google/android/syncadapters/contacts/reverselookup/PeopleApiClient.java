@@ -147,6 +147,10 @@ public class PeopleApiClient {
                     + "Aborting lookup.");
             // Only the photo-scope token is invalidated. The lookup token is left untouched.
             invalidateImageToken(context, account);
+            if (headers != null) {
+                headers = GoogleAuthTokenFetcher.buildAuthHeader(GoogleAuthTokenFetcher.getToken(
+                        context, account, IMAGE_SCOPE_STR));
+            }
             try {
                 return HttpFetcher.getRequestAsByteArray(context, url, "GET", headers);
             } catch (AuthException e2) {

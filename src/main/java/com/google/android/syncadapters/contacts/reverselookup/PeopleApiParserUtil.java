@@ -102,7 +102,7 @@ public class PeopleApiParserUtil {
     RELATION_TYPE_MAP.put("relative", 12);
     RELATION_TYPE_MAP.put("domesticPartner", 4);
     RELATION_TYPE_MAP.put("manager", 7);
-    RELATION_TYPE_MAP.put("assistent", 1);
+    RELATION_TYPE_MAP.put("assistant", 1);
     RELATION_TYPE_MAP.put("referredBy", 11);
     RELATION_TYPE_MAP.put("partner", 10);
 
