@@ -472,7 +472,8 @@ public class GDataServerStandIn {
         store.changed != 0 ? store.changed : startTime)));
     add(doc, feed, ATOM, "title", accountName + ("contacts".equals(kind) ? "'s Contacts"
         : "'s Contact Groups"));
-    add(doc, feed, OPENSEARCH, "openSearch:totalResults", String.valueOf(matching.size() + extraTotalResults));
+    add(doc, feed, OPENSEARCH, "openSearch:totalResults",
+        String.valueOf(matching.size() + extraTotalResults));
     add(doc, feed, OPENSEARCH, "openSearch:startIndex", String.valueOf(start));
     add(doc, feed, OPENSEARCH, "openSearch:itemsPerPage", String.valueOf(max));
     for (int i = start - 1; i < matching.size() && i < start - 1 + (long) max; i++) {
