@@ -7,6 +7,7 @@ import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Relation;
 import android.provider.ContactsContract.CommonDataKinds.SipAddress;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.CommonDataKinds.Website;
@@ -89,22 +90,22 @@ public class PeopleApiParserUtil {
     SIPADDRESS_TYPE_MAP.put("work", SipAddress.TYPE_WORK);
     SIPADDRESS_TYPE_MAP.put("other", SipAddress.TYPE_OTHER);
 
-    // Plain integers are used here. None of them is 0, the value passed by parseRelationType, so a
+    // None of them is 0, the value passed by parseRelationType, so a
     // matched relation never keeps a custom label.
-    RELATION_TYPE_MAP.put("spouse", 14);
-    RELATION_TYPE_MAP.put("child", 3);
-    RELATION_TYPE_MAP.put("mother", 8);
-    RELATION_TYPE_MAP.put("father", 5);
-    RELATION_TYPE_MAP.put("parent", 9);
-    RELATION_TYPE_MAP.put("brother", 2);
-    RELATION_TYPE_MAP.put("sister", 13);
-    RELATION_TYPE_MAP.put("friend", 6);
-    RELATION_TYPE_MAP.put("relative", 12);
-    RELATION_TYPE_MAP.put("domesticPartner", 4);
-    RELATION_TYPE_MAP.put("manager", 7);
-    RELATION_TYPE_MAP.put("assistant", 1);
-    RELATION_TYPE_MAP.put("referredBy", 11);
-    RELATION_TYPE_MAP.put("partner", 10);
+    RELATION_TYPE_MAP.put("spouse", Relation.TYPE_SPOUSE);
+    RELATION_TYPE_MAP.put("child", Relation.TYPE_CHILD);
+    RELATION_TYPE_MAP.put("mother", Relation.TYPE_MOTHER);
+    RELATION_TYPE_MAP.put("father", Relation.TYPE_FATHER);
+    RELATION_TYPE_MAP.put("parent", Relation.TYPE_PARENT);
+    RELATION_TYPE_MAP.put("brother", Relation.TYPE_BROTHER);
+    RELATION_TYPE_MAP.put("sister", Relation.TYPE_SISTER);
+    RELATION_TYPE_MAP.put("friend", Relation.TYPE_FRIEND);
+    RELATION_TYPE_MAP.put("relative", Relation.TYPE_RELATIVE);
+    RELATION_TYPE_MAP.put("domesticPartner", Relation.TYPE_DOMESTIC_PARTNER);
+    RELATION_TYPE_MAP.put("manager", Relation.TYPE_MANAGER);
+    RELATION_TYPE_MAP.put("assistant", Relation.TYPE_ASSISTANT);
+    RELATION_TYPE_MAP.put("referredBy", Relation.TYPE_REFERRED_BY);
+    RELATION_TYPE_MAP.put("partner", Relation.TYPE_PARTNER);
 
     EVENT_TYPE_MAP.put("anniversary", Event.TYPE_ANNIVERSARY);
     EVENT_TYPE_MAP.put("other", Event.TYPE_OTHER);
