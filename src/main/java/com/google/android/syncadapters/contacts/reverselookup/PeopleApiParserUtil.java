@@ -235,7 +235,7 @@ public class PeopleApiParserUtil {
       // With a null fallback, a missing url yields null, so isEmpty covers both a missing and an
       // empty url.
       String imageUrl = jsonImage.optString("url", null);
-      if (!android.text.TextUtils.isEmpty(imageUrl)
+      if (!TextUtils.isEmpty(imageUrl)
               && metadata != null
               && metadata.optBoolean("primary", false)) {
         return imageUrl;
