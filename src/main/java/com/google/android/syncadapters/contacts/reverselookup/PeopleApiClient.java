@@ -48,8 +48,8 @@ public class PeopleApiClient {
             new String[] { "https://www.googleapis.com/auth/plus.contactphotos"};
     private static final String IMAGE_SCOPE_STR = "oauth2:" + Joiner.on(' ').join(IMAGE_SCOPES);
 
-    private static HashMap<String, String> mTokens = Maps.newHashMap();
-    private static HashMap<String, String> mImageTokens = Maps.newHashMap();
+    private static HashMap<String, String> sTokens = Maps.newHashMap();
+    private static HashMap<String, String> sImageTokens = Maps.newHashMap();
 
     /**
      * Keeps a result only if one of its container types is exactly "DOMAIN_PROFILE". For example,
