@@ -286,8 +286,7 @@ public class PeopleApiClient {
         // result type. A missing "personResponse" or "person" key throws JSONException and is
         // recorded as a parse failure.
         try {
-            JSONObject jObj = new JSONObject(json);
-            final JSONArray personResponses = jObj.getJSONArray("personResponse");
+            final JSONArray personResponses = new JSONObject(json).getJSONArray("personResponse");
             if (personResponses.length() == 0) {
                 Log.e(TAG, "lookupById did not return at least one person.");
                 return null;
@@ -295,8 +294,7 @@ public class PeopleApiClient {
 
             final JSONObject person = personResponses.getJSONObject(0)
                     .getJSONObject("person");
-            final PersonObject personObject = new PersonObject(context, person);
-            return personObject.toContactEntry();
+            return new PersonObject(context, person).toContactEntry();
         } catch (JSONException e) {
             request.setResultType(16);
             Log.e(TAG, "JSON parsing failed. Not a valid json.", e);
