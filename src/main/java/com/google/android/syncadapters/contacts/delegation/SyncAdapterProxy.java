@@ -100,10 +100,10 @@ public final class SyncAdapterProxy extends LoggingThreadedSyncAdapter {
             SyncInputs inputs = new SyncInputs(context, account, extras, syncResult);
             // Called outside mAbortLock so onSyncCanceled() can take the lock and abort while this
             // thread is blocked. A true result ends the sync here.
-            boolean back_off = mDelegationModule.delegate(inputs);
+            boolean backOff = mDelegationModule.delegate(inputs);
             synchronized (mAbortLock) {
                 // A cancel during delegation also skips the GData fallback.
-                if (back_off || mIsCancelled) {
+                if (backOff || mIsCancelled) {
                     reset();
                     return;
                 }
