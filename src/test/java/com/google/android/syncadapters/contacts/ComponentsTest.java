@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** J4, J5 and J8: the components Android starts besides the sync adapter. */
+/** The components Android starts besides the sync adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
   private SyncHost host;

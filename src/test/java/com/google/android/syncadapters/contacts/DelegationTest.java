@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6 and J7: the delegated sync, and cancelling a delegated or a GData sync. */
+/** The delegated sync, and cancelling a delegated or a GData sync. */
 @RunWith(RobolectricTestRunner.class)
 public class DelegationTest {
   private SyncHost host;

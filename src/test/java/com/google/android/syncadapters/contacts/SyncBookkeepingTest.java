@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: what a sync keeps besides the contacts. */
+/** What a sync keeps besides the contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncBookkeepingTest {
   private SyncHost host;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1's error paths: what the server answers with reaches the handling the code has for it. */
+/** Sync error paths: what the server answers with reaches the handling the code has for it. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncErrorsTest {
   private SyncHost host;

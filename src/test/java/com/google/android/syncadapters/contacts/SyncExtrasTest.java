@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the sync extras, given with the same binder call. */
+/** The sync extras, given with the same binder call. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncExtrasTest {
   private SyncHost host;

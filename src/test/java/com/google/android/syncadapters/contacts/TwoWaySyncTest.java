@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the two-way sync, started through the sync adapter binder as Android starts it. */
+/** The two-way sync, started through the sync adapter binder as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class TwoWaySyncTest {
   private SyncHost host;
