@@ -141,11 +141,11 @@ public class AndroidGDataClient implements GDataClient {
     }
     connection.disconnect();
     switch (status) {
-      case 400:
+      case HttpURLConnection.HTTP_BAD_REQUEST:
         throw new BadRequestException(message);
-      case 404:
+      case HttpURLConnection.HTTP_NOT_FOUND:
         throw new ResourceNotFoundException(message);
-      case 412:
+      case HttpURLConnection.HTTP_PRECON_FAILED:
         throw new PreconditionFailedException(message);
       default:
         throw new HttpException(message, status, retryAfter);

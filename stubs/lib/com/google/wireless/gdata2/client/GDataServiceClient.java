@@ -11,6 +11,7 @@ import com.google.wireless.gdata2.parser.ParseException;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 /**
  * The transport reports every non-2xx status as an HttpException. This layer turns 401 into
@@ -112,9 +113,9 @@ public abstract class GDataServiceClient {
   protected static HttpException convert(HttpException e)
       throws AuthenticationException, ForbiddenException {
     switch (e.getStatusCode()) {
-      case 401:
+      case HttpURLConnection.HTTP_UNAUTHORIZED:
         throw new AuthenticationException(e.getMessage(), e);
-      case 403:
+      case HttpURLConnection.HTTP_FORBIDDEN:
         throw new ForbiddenException(e.getMessage());
       default:
         return e;
@@ -125,9 +126,9 @@ public abstract class GDataServiceClient {
   protected static HttpException convertGet(HttpException e) throws AuthenticationException,
       ForbiddenException, ResourceNotModifiedException, ResourceGoneException {
     switch (e.getStatusCode()) {
-      case 304:
+      case HttpURLConnection.HTTP_NOT_MODIFIED:
         throw new ResourceNotModifiedException(e.getMessage());
-      case 410:
+      case HttpURLConnection.HTTP_GONE:
         throw new ResourceGoneException(e.getMessage());
       default:
         return convert(e);
