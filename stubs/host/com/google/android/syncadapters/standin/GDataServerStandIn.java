@@ -393,8 +393,7 @@ public class GDataServerStandIn {
         case "GET":
           return feed(account, accountName, kind, uri.getRawQuery());
         case "POST":
-          Item created = store(account, kind, null, parse(body));
-          return entryResponse(201, accountName, kind, created);
+          return entryResponse(201, accountName, kind, store(account, kind, null, parse(body)));
         default:
           return error(405, "method not allowed");
       }
