@@ -61,8 +61,7 @@ public class DelegationTest {
 
   @Test
   public void delegatedSyncReportsTheDelegatesResult() throws Exception {
-    Bundle extras = SyncHost.extras("upload", true);
-    SyncHost.Sync sync = host.start(host.bind(), host.account, extras);
+    SyncHost.Sync sync = host.start(host.bind(), host.account, SyncHost.extras("upload", true));
 
     Intent request = host.awaitStartedService();
     assertEquals("android.intent.action.RUN", request.getAction());
