@@ -29,12 +29,12 @@ public interface EntryAndEntityHandler {
       String where, String[] selectionArgs) throws RemoteException;
 
   void applyEntryToEntity(ArrayList<ContentProviderOperation> ops,
-      Account account, ContentProviderClient provider, Set<String> existingIds,
-      Entry entry, Entity entity, boolean isNewRemoteEntry, SyncResult syncResult, Uri rawContactUri,
-      Uri aggregationExceptionsUri, Uri photoUri, Object cookie) throws RemoteException;
+      Account account, ContentProviderClient provider, Set<String> membershipFilter,
+      Entry entry, Entity entity, boolean isSyncerInitiated, SyncResult syncResult, Uri rawContactUri,
+      Uri dataUri, Uri groupUri, Object cookie) throws RemoteException;
 
   Entry convertEntityToEntry(Entity entity, Account account, ContentProviderClient provider,
-      boolean lookupOriginalIdUsingDb) throws ParseException, RemoteException;
+      boolean strict) throws ParseException, RemoteException;
 
   @VisibleForTesting
   Uri getEntityUri(Account account);
