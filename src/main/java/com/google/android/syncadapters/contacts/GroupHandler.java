@@ -116,7 +116,7 @@ class GroupHandler implements EntryAndEntityHandler {
      */
     @Override
     public void applyEntryToEntity(ArrayList<ContentProviderOperation> ops, Account account,
-            ContentProviderClient provider, Set<String> serverDirty, Entry newEntry,
+            ContentProviderClient provider, Set<String> membershipFilter, Entry newEntry,
             Entity entity, boolean isSyncerInitiated, SyncResult syncResult,
             Uri rawContactUri, Uri dataUri, Uri groupUri, Object cookie) {
         if (Log.isLoggable(TAG, Log.VERBOSE)) {
@@ -156,13 +156,13 @@ class GroupHandler implements EntryAndEntityHandler {
             syncResult.stats.numDeletes++;
         } else {
             final ContentValues serverValues = newGroupValues(groupEntry);
-            final String groupTitle = groupEntry.getSystemGroup();
-            final boolean isUserGroup = SYSTEM_GROUP_MY_CONTACTS.equals(groupTitle);
+            final String systemGroup = groupEntry.getSystemGroup();
+            final boolean isMyContactsGroup = SYSTEM_GROUP_MY_CONTACTS.equals(systemGroup);
             // An empty local title marks a row that has not yet received server values.
             final boolean firstUpdate = TextUtils.isEmpty(providerTitle);
             // The "Contacts" system group is made visible only on insert or first fill. Later
             // updates leave GROUP_VISIBLE as it is locally.
-            if (isUserGroup && (insert || firstUpdate)) {
+            if (isMyContactsGroup && (insert || firstUpdate)) {
                 serverValues.put(Groups.GROUP_VISIBLE, 1);
             }
             // Members are restarred or unstarred only when the title gains or loses the starred
