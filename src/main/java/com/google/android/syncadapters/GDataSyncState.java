@@ -110,15 +110,14 @@ public class GDataSyncState {
     public static GDataSyncState create(ContentProviderClient provider, Account account)
             throws RemoteException {
         ContentValues values = new ContentValues();
-        GDataSyncState ssData = new GDataSyncState();
-        byte[] data = toBytes(ssData);
-        values.put(ContactsContract.SyncState.DATA, data);
+        GDataSyncState initState = new GDataSyncState();
+        values.put(ContactsContract.SyncState.DATA, toBytes(initState));
         values.put(ContactsContract.SyncState.ACCOUNT_NAME, account.name);
         values.put(ContactsContract.SyncState.ACCOUNT_TYPE, account.type);
         // The returned state holds the same empty Bundle that was just written. Later changes to
         // feedData are saved through this row uri.
         Uri uri = provider.insert(ContactsContract.SyncState.CONTENT_URI, values);
-        return new GDataSyncState(uri, ssData.feedData);
+        return new GDataSyncState(uri, initState.feedData);
     }
 
     public static GDataSyncState getOrCreate(ContentProviderClient provider, Account account)
