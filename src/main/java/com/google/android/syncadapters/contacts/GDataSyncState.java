@@ -84,7 +84,7 @@ public class GDataSyncState {
         // Stored data starts with a four-byte header followed by the encoded proto.
         if (data != null && data.length > 4
                 && data[0] == (byte)0xfe && data[1] == (byte)0xed
-                && data[2] == (byte)0xc1 && data[3] == (byte)18) {
+                && data[2] == (byte)0xc1 && data[3] == 0x12) {
             ContactsProto.SyncState syncState = new ContactsProto.SyncState();
             try {
                 // Skips the four header bytes. Data of exactly four bytes fails the length check
@@ -110,7 +110,7 @@ public class GDataSyncState {
             Log.d(TAG, "Writing: " + syncData);
         }
         // Sets the version on the caller's object so that fromBytes accepts the result. The header
-        // below must match the bytes fromBytes checks; 0x12 is the 18 tested there.
+        // below must match the bytes fromBytes checks.
         syncData.feedData.setVersion(1);
         try {
             ByteArrayOutputStream builder = new ByteArrayOutputStream();
@@ -126,7 +126,7 @@ public class GDataSyncState {
         }
     }
 
-    public static GDataSyncState create(ContentProviderClient tempProvider, Account account)
+    public static GDataSyncState create(ContentProviderClient provider, Account account)
             throws RemoteException {
         ContentValues values = new ContentValues();
         GDataSyncState initState = new GDataSyncState();
@@ -135,7 +135,7 @@ public class GDataSyncState {
         values.put(ContactsContract.SyncState.ACCOUNT_TYPE, account.type);
         // The uri from insert is used as is, while getOrCreate adds the caller-is-sync-adapter
         // parameter to the uri it reads.
-        Uri uri = tempProvider.insert(ContactsContract.SyncState.CONTENT_URI, values);
+        Uri uri = provider.insert(ContactsContract.SyncState.CONTENT_URI, values);
         // No need to waste bytes decoding, so let's just use the detached initState.
         return new GDataSyncState(uri, initState.feedData);
     }
