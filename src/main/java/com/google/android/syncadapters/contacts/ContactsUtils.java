@@ -34,15 +34,15 @@ public class ContactsUtils {
      * Builds an assert operation that expects exactly one row for the given
      * entity ID whose column 'colName' is equal to the desired value.
      *
-     * @param authority The base content URI of the entity
+     * @param contentUri The base content URI of the entity
      * @param id   Resource ID
      * @param colName Column name
      * @param colValue Column value
      * @return ContentProviderOperation
      */
-    static ContentProviderOperation newEntityVersionMatchesAssert(Uri authority, long id,
+    static ContentProviderOperation newEntityVersionMatchesAssert(Uri contentUri, long id,
             String colName, long colValue) {
-        Uri uri = ContentUris.withAppendedId(authority, id);
+        Uri uri = ContentUris.withAppendedId(contentUri, id);
         // The batch fails when applied if the count differs from one, for example when the column
         // no longer holds colValue.
         return ContentProviderOperation.newAssertQuery(uri)
@@ -55,12 +55,12 @@ public class ContactsUtils {
      * Builds an assert operation that expects no row under the given URI
      * whose column 'columnName' is equal to the given value.
      */
-    static ContentProviderOperation newEntityDoesNotExistAssert(Uri authority, String columnName,
-            String name) {
+    static ContentProviderOperation newEntityDoesNotExistAssert(Uri contentUri, String columnName,
+            String value) {
         // The value goes in as a selection argument, but columnName is concatenated into the
         // selection as is.
-        return ContentProviderOperation.newAssertQuery(authority)
-                .withSelection(columnName + "=?", (new String[] {name}))
+        return ContentProviderOperation.newAssertQuery(contentUri)
+                .withSelection(columnName + "=?", new String[] {value})
                 .withExpectedCount(0)
                 .build();
     }
