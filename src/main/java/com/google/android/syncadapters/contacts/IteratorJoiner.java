@@ -100,7 +100,7 @@ public final class IteratorJoiner<T> implements Iterable<IteratorJoiner<T>.Resul
             if (mResult.getLeft() == null && mResult.getRight() == null) {
                 throw new IllegalStateException("should never happen");
             }
-            return IteratorJoiner.this.mResult;
+            return mResult;
         }
 
         /**
