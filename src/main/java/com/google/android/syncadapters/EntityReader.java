@@ -119,10 +119,10 @@ public class EntityReader implements Runnable {
     final List<Pair<Integer, Entry>> entries =
         new LinkedList<Pair<Integer, Entry>>();
     while (!mForcedClosed) {
-      // wait for an idAndEntry
-      Pair<Integer, Entry> idAndEntry = mEntryQueue.take();
+      // wait for an indexAndEntry
+      Pair<Integer, Entry> indexAndEntry = mEntryQueue.take();
       // Identity check, so an Entry equal to the marker is still treated as data.
-      if (idAndEntry == mEntryEndMarker) {
+      if (indexAndEntry == mEntryEndMarker) {
         if (Log.isLoggable(mLogTag, Log.VERBOSE)) {
           Log.d(mLogTag, "read idAndEntry end marker from queue");
         }
@@ -138,11 +138,11 @@ public class EntityReader implements Runnable {
         break;
       } else {
         if (Log.isLoggable(mLogTag, Log.VERBOSE)) {
-          Log.v(mLogTag, "read idAndEntry from queue: " + idAndEntry.first);
+          Log.v(mLogTag, "read idAndEntry from queue: " + indexAndEntry.first);
         }
       }
 
-      entries.add(idAndEntry);
+      entries.add(indexAndEntry);
 
       // read up to maxBatchSize entries. Once that is reached or
       // there is an end-marker then query the provider
@@ -163,11 +163,11 @@ public class EntityReader implements Runnable {
     // build the where clause from the source ids of all entries
     final StringBuilder sb = new StringBuilder(mIdQueryColumn).append(" in (");
     String separator = "";
-    for (Pair<Integer, Entry> idAndEntry : entries) {
+    for (Pair<Integer, Entry> indexAndEntry : entries) {
       sb.append(separator);
       separator = ",";
       final String sourceId =
-          mHandler.idToSourceId(idAndEntry.second.getId());
+          mHandler.idToSourceId(indexAndEntry.second.getId());
       // Escaped as a literal because the query passes no selection arguments.
       DatabaseUtils.appendEscapedSQLString(sb, sourceId);
     }
@@ -194,12 +194,12 @@ public class EntityReader implements Runnable {
         }
 
         // put the entity on the queue, even if it is null
-        for (Pair<Integer, Entry> idAndEntry : entries) {
+        for (Pair<Integer, Entry> indexAndEntry : entries) {
           final String sourceId =
-              mHandler.idToSourceId(idAndEntry.second.getId());
+              mHandler.idToSourceId(indexAndEntry.second.getId());
           final Entity entity = entities.get(sourceId);
-          mEntityQueue.put(new EntryEntityItem(idAndEntry.second,
-              idAndEntry.first, entity));
+          mEntityQueue.put(new EntryEntityItem(indexAndEntry.second,
+              indexAndEntry.first, entity));
         }
       } finally {
         // Runs even when a put() is interrupted, so the iterator is always closed.
