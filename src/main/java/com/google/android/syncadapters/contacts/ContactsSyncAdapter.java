@@ -61,6 +61,7 @@ import com.google.wireless.gdata2.data.Entry;
 import com.google.wireless.gdata2.parser.ParseException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -1031,7 +1032,7 @@ public class ContactsSyncAdapter extends LoggingThreadedSyncAdapter {
             }
         } catch (HttpException e) {
             // any other exception is coming from failed http operation
-            if (e.getStatusCode() == 503) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_UNAVAILABLE) {
                 throw new ResourceUnavailableException(e.getRetryAfter());
             } else {
                 throw new IOException("received unhandled http error: " + e.getStatusCode());
@@ -1055,7 +1056,7 @@ public class ContactsSyncAdapter extends LoggingThreadedSyncAdapter {
             return serviceClient.getEntry(entryClass, operation.url, authToken,
                     null /* ifNoneMatch */);
         } catch (HttpException e) {
-            if (e.getStatusCode() == 503) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_UNAVAILABLE) {
                 throw new ResourceUnavailableException(e.getRetryAfter());
             } else {
                 // Errors while refetching are reported as ParseException, except 503. The caller
