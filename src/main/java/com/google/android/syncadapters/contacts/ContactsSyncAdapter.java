@@ -229,7 +229,7 @@ public class ContactsSyncAdapter extends LoggingThreadedSyncAdapter {
             return;
         }
 
-        SharedPreferences prefs = getContext().getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences prefs = getContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // The flag is written only after populateBackupId returns without throwing. A failed run
         // is therefore tried again on the next sync.
         if (!prefs.getBoolean(BACKUP_ID_POPULATION_KEY, false)) {
