@@ -440,8 +440,8 @@ public class ContactsSyncAdapter extends LoggingThreadedSyncAdapter {
         // Callers are serialized so that two concurrent runs cannot both see a group missing and
         // insert it twice.
         synchronized (mSpecialGroupsLock) {
-            final HashSet<String> accountsWithMyContacts = com.google.common.collect.Sets.newHashSet();
-            final HashSet<String> accountsWithFavorites = com.google.common.collect.Sets.newHashSet();
+            final HashSet<String> accountsWithMyContacts = Sets.newHashSet();
+            final HashSet<String> accountsWithFavorites = Sets.newHashSet();
             final ContentResolver resolver = getContext().getContentResolver();
             Cursor c = resolver.query(Groups.CONTENT_URI, PROJECTION_GROUPS,
                     Groups.ACCOUNT_TYPE + "=? AND " + Groups.DATA_SET + " IS NULL",
@@ -1226,10 +1226,9 @@ public class ContactsSyncAdapter extends LoggingThreadedSyncAdapter {
             // through rpcEntities. This thread applies the pairs. Both workers are closed in the
             // finally block.
             new Thread(gdataFeedFetcher, "GDataFeedFetcher").start();
-            final EntryEntityItem entityEndMarker = sEntityEndMarker;
             entityThread = new EntityReader(
                     TAG, provider, account, parsedEntries,
-                    sEntryEndMarker, rpcEntities, entityEndMarker,
+                    sEntryEndMarker, rpcEntities, sEntityEndMarker,
                     handler, "sourceid");
             new Thread(entityThread, "EntityReader").start();
             if (Log.isLoggable(TAG, Log.VERBOSE)) {
@@ -1342,8 +1341,7 @@ public class ContactsSyncAdapter extends LoggingThreadedSyncAdapter {
             if (gdataFeedFetcher.isUnparsableFeed()) {
                 throw new ParseException("unparsable feed " + feedUri);
             } else if (gdataFeedFetcher.isResourceUnavailable()) {
-                final long retryAfter = gdataFeedFetcher.getRetryAfter();
-                throw new ResourceUnavailableException(retryAfter);
+                throw new ResourceUnavailableException(gdataFeedFetcher.getRetryAfter());
             } else if (gdataFeedFetcher.isAuthenticationFailed()) {
                 throw new AuthenticationException();
             }
