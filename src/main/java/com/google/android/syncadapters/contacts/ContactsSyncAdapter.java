@@ -1569,11 +1569,11 @@ public class ContactsSyncAdapter extends LoggingThreadedSyncAdapter {
 
     static class ContactsGDataFeedFetcher extends GDataFeedFetcher {
         private final int trafficTag;
-        protected ContactsGDataFeedFetcher(GDataServiceClient contactsClient, Class fetcherClass,
-                BlockingQueue<Pair<Integer, Entry>> parsedEntries, Pair<Integer, Entry> sEntryEndMarker,
+        protected ContactsGDataFeedFetcher(GDataServiceClient contactsClient, Class entryClass,
+                BlockingQueue<Pair<Integer, Entry>> parsedEntries, Pair<Integer, Entry> entryEndMarker,
                 String feedUri, String authToken, FeedState feedState, int bufferSize, int trafficTag) {
-            super("ContactsSyncAdapter", contactsClient, fetcherClass, parsedEntries,
-                    sEntryEndMarker, feedUri, authToken, feedState, bufferSize);
+            super("ContactsSyncAdapter", contactsClient, entryClass, parsedEntries,
+                    entryEndMarker, feedUri, authToken, feedState, bufferSize);
             this.trafficTag = trafficTag;
         }
 
