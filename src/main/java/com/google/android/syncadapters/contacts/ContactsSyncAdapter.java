@@ -383,9 +383,9 @@ public class ContactsSyncAdapter extends LoggingThreadedSyncAdapter {
                 TrafficStats.setThreadStatsTag(trafficTag);
             }
 
-            final long numChanges2 = syncResult.stats.numInserts + syncResult.stats.numUpdates +
+            final long numChangesAfter = syncResult.stats.numInserts + syncResult.stats.numUpdates +
                     syncResult.stats.numDeletes;
-            if (numChanges2 == numChanges) {
+            if (numChangesAfter == numChanges) {
                 break;
             }
         }
