@@ -1185,7 +1185,7 @@ public class ContactsSyncAdapter extends LoggingThreadedSyncAdapter {
                 new LinkedBlockingQueue<EntryEntityItem>(50);
 
         GDataFeedFetcher gdataFeedFetcher = null;
-        EntityReader entityThread = null;
+        EntityReader entityReader = null;
         int numEntries = 0;
         boolean success = false;
 
@@ -1226,11 +1226,11 @@ public class ContactsSyncAdapter extends LoggingThreadedSyncAdapter {
             // through rpcEntities. This thread applies the pairs. Both workers are closed in the
             // finally block.
             new Thread(gdataFeedFetcher, "GDataFeedFetcher").start();
-            entityThread = new EntityReader(
+            entityReader = new EntityReader(
                     TAG, provider, account, parsedEntries,
                     sEntryEndMarker, rpcEntities, sEntityEndMarker,
                     handler, "sourceid");
-            new Thread(entityThread, "EntityReader").start();
+            new Thread(entityReader, "EntityReader").start();
             if (Log.isLoggable(TAG, Log.VERBOSE)) {
                 Log.v(TAG, "starting processing of fetched entries");
             }
@@ -1400,7 +1400,7 @@ public class ContactsSyncAdapter extends LoggingThreadedSyncAdapter {
                 }
                 gdataFeedFetcher.close();
             }
-            if (entityThread != null) entityThread.close();
+            if (entityReader != null) entityReader.close();
         }
     }
 
