@@ -2241,7 +2241,7 @@ public final class ContactHandler implements EntryAndEntityHandler {
     /**
      * is_primary is not in this list; compare checks it separately.
      */
-    private static final String[] DATA_AND_IS_PRIMARY_COLUMNS = new String[] {
+    private static final String[] DATA_AND_SYNC_COLUMNS = new String[] {
         "data1", "data2", "data3", "data4", "data5",
         "data6", "data7", "data8", "data9", "data10",
         "data11", "data12", "data13", "data14", "data15",
@@ -2340,7 +2340,7 @@ public final class ContactHandler implements EntryAndEntityHandler {
       final String[] keyColumns;
 
       if (mRequireExactMatch) {
-        keyColumns = DATA_AND_IS_PRIMARY_COLUMNS;
+        keyColumns = DATA_AND_SYNC_COLUMNS;
       } else {
         keyColumns = sKeyColumns.get(mimetype1);
         if (keyColumns == null) {
