@@ -678,12 +678,11 @@ public final class ContactHandler implements EntryAndEntityHandler {
       // Now we remove ones that are duplicated and update the versions.
       final ArrayList<ContentValues> cleanExistingDataValues = new ArrayList<ContentValues>();
       final ArrayList<ContentValues> cleanServerDataValues = new ArrayList<ContentValues>();
-      final IteratorJoiner<ContentValues> joiner = new IteratorJoiner<ContentValues>(
+      final IteratorJoiner<ContentValues> exactJoiner = new IteratorJoiner<ContentValues>(
           existingDataValues.iterator(), serverDataValues.iterator(),
           DATA_VALUES_EXACT_COMPARATOR);
       // A pair here agrees in every compared column, so only its version columns are touched.
-      for (IteratorJoiner<ContentValues>.Result result
-          : (Iterable<IteratorJoiner<ContentValues>.Result>) joiner) {
+      for (IteratorJoiner<ContentValues>.Result result : exactJoiner) {
         final ContentValues existingValues = result.getLeft();
         final ContentValues serverValues = result.getRight();
 
@@ -729,12 +728,11 @@ public final class ContactHandler implements EntryAndEntityHandler {
         dumpDataValues("server (post cleanup)", serverDataValues);
       }
 
-      final IteratorJoiner<ContentValues> joiner2 = new IteratorJoiner<ContentValues>(
+      final IteratorJoiner<ContentValues> keyJoiner = new IteratorJoiner<ContentValues>(
           existingDataValues.iterator(), serverDataValues.iterator(),
           DATA_VALUES_KEY_COMPARATOR);
 
-      for (IteratorJoiner<ContentValues>.Result result
-          : (Iterable<IteratorJoiner<ContentValues>.Result>) joiner2) {
+      for (IteratorJoiner<ContentValues>.Result result : keyJoiner) {
         final ContentValues existingValues = result.getLeft();
         final ContentValues serverValues = result.getRight();
 
