@@ -372,8 +372,7 @@ public final class ContactHandler implements EntryAndEntityHandler {
     }
 
     // which group does this belong to?
-    ContactEntry contactEntry =
-        (entry != null) ? ((ContactEntry) entry) : null;
+    ContactEntry contactEntry = (ContactEntry) entry;
     // A null set means contacts are synced whatever their groups.
     boolean inFeedGroup = (sourceIdsOfFeedGroups == null);
     if (!inFeedGroup && contactEntry != null) {
@@ -554,16 +553,14 @@ public final class ContactHandler implements EntryAndEntityHandler {
               // Keep the first photo found and delete the rest.
               currentPhotoDataValues = dbDataValues;
             } else {
-              final Long dataRowId = dbDataValues.getAsLong("_id");
               ContactsSyncAdapter.addDeleteOperation(operationList, dataUri,
-                  dataRowId, false);
+                  dbDataValues.getAsLong("_id"), false);
             }
           } else {
             // This is not a photo MIME type
-            final String dataMimeType = dbDataValues.getAsString("mimetype");
             // Rows of other mimetypes are never compared, so the merge neither updates nor deletes
             // them.
-            if (SERVER_MIME_TYPES.contains(dataMimeType)) {
+            if (SERVER_MIME_TYPES.contains(mimeType)) {
               // Its type is one that the server understands, so keep it around to compare it.
               existingDataValues.add(dbDataValues);
             }
@@ -608,7 +605,7 @@ public final class ContactHandler implements EntryAndEntityHandler {
             // row out of the download query. Example: version 4 gives data_version and data_sync4
             // 5.
             if (currentEtag == null
-                && (!(currentPhotoDataValues.get("data15") == null))
+                && currentPhotoDataValues.get("data15") != null
                 && currentPhotoDataSync4 != null) {
               // Keep the local photo: bump the versions and record the server etag.
               serverPhotoDataValues.put("data_version",
