@@ -826,16 +826,14 @@ public final class ContactHandler implements EntryAndEntityHandler {
       return;
     }
 
-    final long version = getNewDataVersion(dataValues);
-    updateDataVersions(dataValues, version);
+    updateDataVersions(dataValues, getNewDataVersion(dataValues));
   }
 
   private long getNewDataVersion(ContentValues dataValues) {
     // A row with no data_version starts at 0; otherwise the next version is one higher, e.g. 5
     // becomes 6.
-    final long version = dataValues.getAsLong("data_version") == null
+    return dataValues.getAsLong("data_version") == null
         ? 0 : dataValues.getAsLong("data_version") + 1;
-    return version;
   }
 
   private void updateDataVersions(ContentValues dataValues, long version) {
@@ -908,9 +906,8 @@ public final class ContactHandler implements EntryAndEntityHandler {
               operationList.add(operationBuilder.withSelection(selection, null).build());
               provider.applyBatch(operationList);
 
-              Bundle extras = new Bundle();
               // A sync is requested after each marked row so that the high res photo gets fetched.
-              ContentResolver.requestSync(null, ContactsContract.AUTHORITY, extras);
+              ContentResolver.requestSync(null, ContactsContract.AUTHORITY, new Bundle());
             } catch (OperationApplicationException e) {
               // A failed batch skips only this row. A RemoteException ends the loop.
               Log.d(TAG, "error writing photo data into provider", e);
