@@ -869,7 +869,7 @@ public final class ContactHandler implements EntryAndEntityHandler {
         final long dataId = cursor.getLong(0);
         final String editUriField = cursor.getString(2);
         final long dataVersion = cursor.getLong(3);
-        final String highResPhotoSync = cursor.getString(4);
+        final String photoFileId = cursor.getString(4);
         final long syncVersion = cursor.getLong(5);
 
         if (Log.isLoggable(TAG, Log.VERBOSE)) {
@@ -882,7 +882,7 @@ public final class ContactHandler implements EntryAndEntityHandler {
 
           // Marks only rows that have a high res URL, lack the marker and have no stored photo
           // file.
-          if (!ContactHandler.SYNC_HIGH_RES.equals(photoUris[2]) && (highResPhotoSync == null)) {
+          if (!ContactHandler.SYNC_HIGH_RES.equals(photoUris[2]) && (photoFileId == null)) {
             photoUris[2] = ContactHandler.SYNC_HIGH_RES;
 
             try {
