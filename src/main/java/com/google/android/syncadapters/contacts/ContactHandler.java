@@ -1041,7 +1041,7 @@ public final class ContactHandler implements EntryAndEntityHandler {
     JSONObject json = null;
     final Time time = new Time();
 
-    final Map<String, String> imfieldMap = new HashMap<String, String>();
+    final Map<String, String> linksByField = new HashMap<String, String>();
     final Map<String, Object> fieldMap = new HashMap<String, Object>();
 
     for (Entity.NamedContentValues namedContentValues : entity.getSubValues()) {
@@ -1071,7 +1071,7 @@ public final class ContactHandler implements EntryAndEntityHandler {
         if ("com.google".equals(subValues.getAsString("data2"))) {
           String value = subValues.getAsString("data_sync3");
           if (value != null) {
-            imfieldMap.put(value, subValues.getAsString("data1"));
+            linksByField.put(value, subValues.getAsString("data1"));
           }
         }
       } else if ("vnd.android.cursor.item/note".equals(mimeType)) {
@@ -1335,7 +1335,7 @@ public final class ContactHandler implements EntryAndEntityHandler {
 
     // Runs after all rows, so identity rows may come before or after the rows they link to. A link
     // whose target row is absent is dropped.
-    for (Map.Entry<String, String> linkEntry : imfieldMap.entrySet()) {
+    for (Map.Entry<String, String> linkEntry : linksByField.entrySet()) {
       Object fieldValue = fieldMap.get(linkEntry.getKey());
       if (fieldValue != null) {
         if (fieldValue instanceof PhoneNumber) {
