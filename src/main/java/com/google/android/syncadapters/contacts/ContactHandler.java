@@ -1339,14 +1339,11 @@ public final class ContactHandler implements EntryAndEntityHandler {
       Object fieldValue = fieldMap.get(linkEntry.getKey());
       if (fieldValue != null) {
         if (fieldValue instanceof PhoneNumber) {
-          final PhoneNumber phoneNumber = (PhoneNumber) fieldValue;
-          phoneNumber.setLinksTo(linkEntry.getValue());
+          ((PhoneNumber) fieldValue).setLinksTo(linkEntry.getValue());
         } else if (fieldValue instanceof EmailAddress) {
-          final EmailAddress emailAddress = (EmailAddress) fieldValue;
-          emailAddress.setLinksTo(linkEntry.getValue());
+          ((EmailAddress) fieldValue).setLinksTo(linkEntry.getValue());
         } else if (fieldValue instanceof WebSite) {
-          final WebSite webSite = (WebSite) fieldValue;
-          webSite.setLinksTo(linkEntry.getValue());
+          ((WebSite) fieldValue).setLinksTo(linkEntry.getValue());
         }
       }
     }
@@ -1567,15 +1564,13 @@ public final class ContactHandler implements EntryAndEntityHandler {
     // Code 11 clears both protocol columns. Code 1 stores -1 with the custom name. Other codes go
     // through the protocol table and clear the custom name.
     if (protocolType == 11) {
-      final String nul = null;
-      values.put("data5", nul);
-      values.put("data6", nul);
+      values.put("data5", (String) null);
+      values.put("data6", (String) null);
     } else if (protocolType == 1) {
       values.put("data5", -1);
       values.put("data6", imAddress.getProtocolCustom());
     } else {
-      final Integer type = ENTRY_IM_PROTOCOL_TO_PROVIDER_PROTOCOL.get(protocolType);
-      values.put("data5", type);
+      values.put("data5", ENTRY_IM_PROTOCOL_TO_PROVIDER_PROTOCOL.get(protocolType));
       values.put("data6", (String) null);
     }
     values.put("mimetype", "vnd.android.cursor.item/im");
