@@ -1906,15 +1906,15 @@ public final class ContactHandler implements EntryAndEntityHandler {
 
         String[] photoUris = editUriToArray(editUriField);
         final String photoHighResUrl = photoUris[1];
-        boolean preferHighResUrl = !TextUtils.isEmpty(photoHighResUrl);
+        boolean hasHighResUrl = !TextUtils.isEmpty(photoHighResUrl);
         // The high res URL is used only when one exists and the contact is starred or the row
         // carries the high res marker. Otherwise the normal URL is requested at size 96 instead of
         // 512.
-        boolean shouldSync = preferHighResUrl && ((starred == 1)
+        boolean syncHighRes = hasHighResUrl && ((starred == 1)
                 || ContactHandler.SYNC_HIGH_RES.equals(photoUris[2]));
         String photoResUrl = photoUris[0];
         int size = 96;
-        if (preferHighResUrl && shouldSync) {
+        if (hasHighResUrl && syncHighRes) {
           photoResUrl = photoHighResUrl;
           size = 512;
         }
