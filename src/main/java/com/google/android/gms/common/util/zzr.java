@@ -7,37 +7,36 @@ import java.io.FileReader;
 import java.io.IOException;
 
 public final class zzr {
-    private static String zza;
-    private static int zzb;
+    private static String processName;
+    private static int myPid;
 
     public static String zza() {
         // A non-null name is kept for the process lifetime, but a null result is not cached, so
         // the read is retried on the next call.
-        if (zza == null) {
-            if (zzb == 0) {
-                zzb = android.os.Process.myPid();
+        if (processName == null) {
+            if (myPid == 0) {
+                myPid = android.os.Process.myPid();
             }
-            zza = zza(zzb);
+            processName = readProcessName(myPid);
         }
-        return zza;
+        return processName;
     }
 
     // Reads the process name from /proc/<pid>/cmdline.
-    private static String zza(int i) {
-        if (i <= 0) {
+    private static String readProcessName(int pid) {
+        if (pid <= 0) {
             return null;
         }
         BufferedReader bufferedReader = null;
         try {
             StringBuilder stringBuilder = new StringBuilder(25);
             stringBuilder.append("/proc/");
-            stringBuilder.append(i);
+            stringBuilder.append(pid);
             stringBuilder.append("/cmdline");
-            bufferedReader = zza(stringBuilder.toString());
+            bufferedReader = openForReading(stringBuilder.toString());
             // The cmdline arguments end in NUL bytes, and trim strips them because it removes
             // every char up to space.
-            String trim = bufferedReader.readLine().trim();
-            return trim;
+            return bufferedReader.readLine().trim();
         } catch (IOException unused) {
             return null;
         } finally {
@@ -45,15 +44,14 @@ public final class zzr {
         }
     }
 
-    private static BufferedReader zza(String str) throws IOException {
+    private static BufferedReader openForReading(String path) throws IOException {
         // Disk reads are allowed only while opening, and the previous policy is restored even if
         // the open throws.
-        StrictMode.ThreadPolicy allowThreadDiskReads = StrictMode.allowThreadDiskReads();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
         try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(str));
-            return bufferedReader;
+            return new BufferedReader(new FileReader(path));
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskReads);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 }
