@@ -18,48 +18,48 @@ public class zzblp {
      * Cached minimum level; it ends at 8 when no level from 2 to 7 is loggable, so zza then
      * returns false for every level.
      */
-    private final int zzd;
-    private final String zzb;
-    private final String zza;
+    private final int minLevel;
+    private final String prefix;
+    private final String tag;
 
     public zzblp(String tag, String... tags) {
         this(tag, generatePrefix(tags));
     }
 
     private zzblp(String tag, String prefix) {
-        this.zzb = prefix;
-        this.zza = tag;
+        this.prefix = prefix;
+        this.tag = tag;
         this.zzc = new zzt(tag);
         // Lowest level from VERBOSE (2) to ASSERT (7) that is loggable for the tag
-        int level = 2;
-        while (7 >= level && !Log.isLoggable(this.zza, level)) {
+        int level = Log.VERBOSE;
+        while (Log.ASSERT >= level && !Log.isLoggable(this.tag, level)) {
             level++;
         }
-        this.zzd = level;
+        this.minLevel = level;
     }
 
     public final boolean zza(int level) {
-        return this.zzd <= level;
+        return this.minLevel <= level;
     }
 
     public void zzb(String message, Object... args) {
         // Level 3 is DEBUG; the check skips formatting the message when debug output is off for
         // the tag.
-        if (zza(3)) {
-            Log.d(this.zza, zzf(message, args));
+        if (zza(Log.DEBUG)) {
+            Log.d(this.tag, zzf(message, args));
         }
     }
 
     public final void zzc(String message, Object... args) {
-        Log.i(this.zza, zzf(message, args));
+        Log.i(this.tag, zzf(message, args));
     }
 
     public final void zzd(String message, Object... args) {
-        Log.w(this.zza, zzf(message, args));
+        Log.w(this.tag, zzf(message, args));
     }
 
     public final void zze(String message, Object... args) {
-        Log.e(this.zza, zzf(message, args));
+        Log.e(this.tag, zzf(message, args));
     }
 
     /**
@@ -90,6 +90,6 @@ public class zzblp {
         if (args != null && args.length > 0) {
             message = String.format(Locale.US, message, args);
         }
-        return this.zzb.concat(message);
+        return this.prefix.concat(message);
     }
 }
