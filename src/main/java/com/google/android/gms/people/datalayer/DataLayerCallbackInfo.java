@@ -53,18 +53,14 @@ public class DataLayerCallbackInfo extends zzbid {
      */
     @Override
     public boolean equals(Object obj) {
-        boolean flag = false;
         if (!(obj instanceof DataLayerCallbackInfo)) {
-            return flag;
+            return false;
         }
         if (this == obj) {
             return true;
         }
-        obj = (DataLayerCallbackInfo) obj;
-        if (zzak.zza(Boolean.valueOf(zza), Boolean.valueOf(((DataLayerCallbackInfo) (obj)).getIsLastCallback())) && zzak.zza(zzb, ((DataLayerCallbackInfo) (obj)).getQuery()) && zzak.zza(zzc, ((DataLayerCallbackInfo) (obj)).getWidgetName())) {
-            flag = true;
-        }
-        return flag;
+        DataLayerCallbackInfo other = (DataLayerCallbackInfo) obj;
+        return zzak.zza(Boolean.valueOf(zza), Boolean.valueOf(other.getIsLastCallback())) && zzak.zza(zzb, other.getQuery()) && zzak.zza(zzc, other.getWidgetName());
     }
 
     @Override
