@@ -13,7 +13,7 @@ public class AutocompleteMetadata extends zzbkv {
    /**
     * Shared default with no metadata or query, and Long.MIN_VALUE as the session id.
     */
-   public static final AutocompleteMetadata zza = new AutocompleteMetadata(null, -9223372036854775808L, null);
+   public static final AutocompleteMetadata zza = new AutocompleteMetadata(null, Long.MIN_VALUE, null);
    public static final Parcelable.Creator<AutocompleteMetadata> CREATOR = new zza();
    private final byte[] zzb;
    private long zzc;
