@@ -16,16 +16,16 @@ import com.google.android.gms.internal.zzauh;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 public class UncertifiedDeviceServiceClient extends GoogleApi<Object> {
-   private static final Api.zza<zzauh, Object> zzc;
-   private static final Api.zzf<zzauh> zzb;
-   private static final Api<Object> zzd;
+   private static final Api.zza<zzauh, Object> CLIENT_BUILDER;
+   private static final Api.zzf<zzauh> CLIENT_KEY;
+   private static final Api<Object> API;
 
    static {
       // The key and the builder are created first because the Api constructor below takes both of
       // them.
-      zzb = new Api.zzf<>();
-      zzc = new zzb();
-      zzd = new Api<>("UncertifiedDeviceService.API", zzc, zzb);
+      CLIENT_KEY = new Api.zzf<>();
+      CLIENT_BUILDER = new zzb();
+      API = new Api<>("UncertifiedDeviceService.API", CLIENT_BUILDER, CLIENT_KEY);
    }
 
    protected UncertifiedDeviceServiceClient() {
@@ -43,15 +43,15 @@ public class UncertifiedDeviceServiceClient extends GoogleApi<Object> {
    }
 
    static final class zzd extends zza {
-      private final TaskCompletionSource<UncertifiedDeviceServiceResponse> zza;
+      private final TaskCompletionSource<UncertifiedDeviceServiceResponse> source;
 
       zzd(TaskCompletionSource<UncertifiedDeviceServiceResponse> source) {
-         this.zza = source;
+         this.source = source;
       }
 
       @Override
       public final void zza(Status status, UncertifiedDeviceServiceResponse response) {
-         zzdo.zza(status, response, this.zza);
+         zzdo.zza(status, response, this.source);
       }
    }
 
