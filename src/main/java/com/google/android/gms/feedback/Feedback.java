@@ -8,14 +8,14 @@ import com.google.android.gms.internal.zzcgy;
 
 public final class Feedback {
     public static final Api<Object> API;
-    private static final Api.zza<zzcgy, Object> zzc = new com.google.android.gms.feedback.zzb();
-    private static final Api.zzf<zzcgy> zzb = new Api.zzf<>();
+    private static final Api.zza<zzcgy, Object> CLIENT_BUILDER = new com.google.android.gms.feedback.zzb();
+    private static final Api.zzf<zzcgy> CLIENT_KEY = new Api.zzf<>();
     private static final Status zza = new Status(13);
 
     static {
-        // zzb and zzc are already set here, because their initializers come earlier in the class.
-        Api.zza<zzcgy, Object> builder = zzc;
-        API = new Api<>("Feedback.API", builder, Feedback.zzb);
+        // CLIENT_KEY and CLIENT_BUILDER are already set here, because their initializers come
+        // earlier in the class.
+        API = new Api<>("Feedback.API", CLIENT_BUILDER, CLIENT_KEY);
     }
 
     abstract static class zza extends zzn {
