@@ -8,11 +8,11 @@ import com.google.android.gms.common.api.Api;
 
 public final class zzblc {
     public static final Api.ClientKey<zzblk> zza = new Api.ClientKey<>();
-    private static final Api.zza<zzblk, Object> zzd = new zzbld();
+    private static final Api.zza<zzblk, Object> CLIENT_BUILDER = new zzbld();
     /**
-     * Static fields initialize in textual order, so zzd and zza must stay declared above this line
-     * or they would be null here.
+     * Static fields initialize in textual order, so CLIENT_BUILDER and zza must stay declared above
+     * this line or they would be null here.
      */
-    public static final Api<Object> zzb = new Api<>("Common.API", zzd, zza);
+    public static final Api<Object> zzb = new Api<>("Common.API", CLIENT_BUILDER, zza);
     public static final zzble zzc = new zzblf();
 }
