@@ -13,15 +13,15 @@ final class zzblh extends zzblb {
     /**
      * The call awaiting the result; zzblg passes itself here.
      */
-    private final zzo<Status> zza;
+    private final zzo<Status> callback;
 
     public zzblh(zzo<Status> callback) {
-        this.zza = callback;
+        this.callback = callback;
     }
 
     @Override
     public final void zza(int status) throws RemoteException {
         // Each code becomes a new Status, so code 0 yields new Status(0).
-        this.zza.zza(new Status(status));
+        this.callback.zza(new Status(status));
     }
 }
