@@ -1,12 +1,12 @@
 package com.google.android.gms.internal;
 
 public final class zzblv {
-    private static zzblx zza;
+    private static zzblx instance;
 
     public static synchronized zzblx zza() {
-        if (zza == null) {
-            zza = new zzblw();
+        if (instance == null) {
+            instance = new zzblw();
         }
-        return zza;
+        return instance;
     }
 }
