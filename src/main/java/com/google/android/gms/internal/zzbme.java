@@ -6,14 +6,14 @@ import android.os.Looper;
 import java.util.concurrent.Executor;
 
 public final class zzbme implements Executor {
-    private final Handler zza;
+    private final Handler handler;
 
     public zzbme(Looper looper) {
-        this.zza = new Handler(looper);
+        this.handler = new Handler(looper);
     }
 
     @Override
     public final void execute(Runnable command) {
-        this.zza.post(command);
+        this.handler.post(command);
     }
 }
