@@ -3,17 +3,17 @@ package com.google.android.gms.internal;
 import android.os.Process;
 
 final class zzbmh implements Runnable {
-    private final int zzb;
-    private final Runnable zza;
+    private final int priority;
+    private final Runnable runnable;
 
     public zzbmh(Runnable runnable, int priority) {
-        this.zza = runnable;
-        this.zzb = priority;
+        this.runnable = runnable;
+        this.priority = priority;
     }
 
     @Override
     public final void run() {
-        Process.setThreadPriority(this.zzb);
-        this.zza.run();
+        Process.setThreadPriority(this.priority);
+        this.runnable.run();
     }
 }
