@@ -15,10 +15,10 @@ import android.content.pm.PackageManager;
 import com.google.android.gms.common.util.zzp;
 
 public final class zzbmj {
-    private final Context zza;
+    private final Context context;
 
     public zzbmj(Context context) {
-        this.zza = context;
+        this.context = context;
     }
 
     /**
@@ -26,23 +26,20 @@ public final class zzbmj {
      * to the caller.
      */
     public final ApplicationInfo zza(String packageName, int flags) throws PackageManager.NameNotFoundException {
-        return this.zza.getPackageManager().getApplicationInfo(packageName, flags);
+        return this.context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 
     public final PackageInfo zzb(String packageName, int flags) throws PackageManager.NameNotFoundException {
-        return this.zza.getPackageManager().getPackageInfo(packageName, flags);
+        return this.context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
-    /**
-     * Despite its name, the int argument is used as a uid by both branches below.
-     */
     @TargetApi(19)
-    public final boolean zza(int pid, String callingPackage) {
+    public final boolean zza(int uid, String callingPackage) {
         // When zzp.zze() is true, AppOpsManager.checkPackage decides, throwing SecurityException
         // if the package does not belong to the uid, which becomes false.
         if (zzp.zze()) {
             try {
-                ((AppOpsManager) this.zza.getSystemService("appops")).checkPackage(pid, callingPackage);
+                ((AppOpsManager) this.context.getSystemService("appops")).checkPackage(uid, callingPackage);
                 return true;
             } catch (SecurityException securityException) {
                 return false;
@@ -50,7 +47,7 @@ public final class zzbmj {
         } else {
             // Otherwise the uid's package list is scanned for an exact name match; a null package
             // name or a uid with no packages yields false.
-            String[] packageNames = this.zza.getPackageManager().getPackagesForUid(pid);
+            String[] packageNames = this.context.getPackageManager().getPackagesForUid(uid);
             if (!(callingPackage == null || packageNames == null)) {
                 for (String str : packageNames) {
                     if (callingPackage.equals(str)) {
@@ -67,20 +64,20 @@ public final class zzbmj {
      * process when no IPC is in progress.
      */
     public final int zza(String permission) {
-        return this.zza.checkCallingOrSelfPermission(permission);
+        return this.context.checkCallingOrSelfPermission(permission);
     }
 
     /**
      * Checks a permission for a named package instead of the caller.
      */
     public final int zza(String permission, String packageName) {
-        return this.zza.getPackageManager().checkPermission(permission, packageName);
+        return this.context.getPackageManager().checkPermission(permission, packageName);
     }
 
     public final CharSequence zzb(String packageName) throws PackageManager.NameNotFoundException {
-        PackageManager packageManager = this.zza.getPackageManager();
+        PackageManager packageManager = this.context.getPackageManager();
         // Flags 0 fetch only the basic info the label needs; an unknown package throws
         // NameNotFoundException.
-        return this.zza.getPackageManager().getApplicationLabel(packageManager.getApplicationInfo(packageName, 0));
+        return this.context.getPackageManager().getApplicationLabel(packageManager.getApplicationInfo(packageName, 0));
     }
 }
