@@ -38,7 +38,7 @@ public class MessengerCompat implements ReflectedParcelable {
         }
     }
 
-    private final IBinder zza() {
+    private final IBinder getBinder() {
         IBinder binder;
         if (this.zza != null) {
             binder = this.zza.getBinder();
@@ -57,7 +57,7 @@ public class MessengerCompat implements ReflectedParcelable {
         if (o != null) {
             boolean result;
             try {
-                result = this.zza().equals(((MessengerCompat)o).zza());
+                result = this.getBinder().equals(((MessengerCompat)o).getBinder());
             } catch (ClassCastException e) {
                 result = false;
             }
@@ -69,7 +69,7 @@ public class MessengerCompat implements ReflectedParcelable {
 
     @Override
     public int hashCode() {
-        return this.zza().hashCode();
+        return this.getBinder().hashCode();
     }
 
     @Override
