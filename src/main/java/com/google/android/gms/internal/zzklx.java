@@ -12,9 +12,9 @@ public enum zzklx {
     MESSAGE(null);
 
     /** The default value for objects of the appropriate type for each field type.*/
-    private final Object zzaetj;
+    private final Object defaultValue;
 
     zzklx(Object defaultValue) {
-        this.zzaetj = defaultValue;
+        this.defaultValue = defaultValue;
     }
 }
