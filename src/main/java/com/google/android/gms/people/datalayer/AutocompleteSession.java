@@ -55,28 +55,28 @@ public class AutocompleteSession {
     * Keeps only a weak reference, so a pending task does not keep the session alive.
     */
    static final class zza implements OnCompleteListener<AutocompletionResult> {
-      private WeakReference<AutocompleteSession> zza;
-      private AutocompletionListener zzb;
-      private String zzc;
-      private long zzd;
+      private WeakReference<AutocompleteSession> sessionRef;
+      private AutocompletionListener listener;
+      private String query;
+      private long sessionId;
 
       zza(AutocompleteSession session, AutocompletionListener listener, String query, long sessionId) {
-         this.zza = new WeakReference<>(session);
-         this.zzb = listener;
-         this.zzc = query;
-         this.zzd = sessionId;
+         this.sessionRef = new WeakReference<>(session);
+         this.listener = listener;
+         this.query = query;
+         this.sessionId = sessionId;
       }
 
       @Override
       public final void onComplete(Task<AutocompletionResult> task) {
-         AutocompleteSession session = this.zza.get();
+         AutocompleteSession session = this.sessionRef.get();
          // Results for a collected or closed session are dropped without notifying anyone.
          if(session != null && !session.isSessionClosed()) {
             // Defaults for a failed task: no results, and callback info that carries the query and
             // marks the last callback.
             List<Autocompletion> autocompletions = Collections.emptyList();
             DataLayerCallbackInfo.Builder builder = DataLayerCallbackInfo.zza();
-            builder.setQuery(this.zzc);
+            builder.setQuery(this.query);
             builder.setIsLastCallback(true);
             DataLayerCallbackInfo callbackInfo = builder.build();
             Status status;
@@ -88,14 +88,14 @@ public class AutocompleteSession {
                      Person person = autocompletion.getPerson();
                      // Metadata may be null; such entries are skipped.
                      if(person.zza() != null) {
-                        person.zza().zza(this.zzd);
-                        person.zza().zza(this.zzc);
+                        person.zza().zza(this.sessionId);
+                        person.zza().zza(this.query);
                      }
 
                      for(ContactMethod contactMethod : person.getSortedContactMethodFields()) {
                         if(contactMethod.zza() != null) {
-                           contactMethod.zza().zza(this.zzd);
-                           contactMethod.zza().zza(this.zzc);
+                           contactMethod.zza().zza(this.sessionId);
+                           contactMethod.zza().zza(this.query);
                         }
                      }
                   }
@@ -112,7 +112,7 @@ public class AutocompleteSession {
             }
 
             // Results go to the session's listener.
-            this.zzb.onAutocompletionsAvailable(status, autocompletions, callbackInfo);
+            this.listener.onAutocompletionsAvailable(status, autocompletions, callbackInfo);
          }
       }
    }
