@@ -76,12 +76,12 @@ public class DataLayerCallbackInfo extends zzbid {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        i = zzbig.zza(parcel);
+    public void writeToParcel(Parcel parcel, int flags) {
+        int start = zzbig.zza(parcel);
         zzbig.zza(parcel, 2, getIsLastCallback());
         zzbig.zza(parcel, 3, getQuery(), false);
         zzbig.zza(parcel, 4, getWidgetName(), false);
-        zzbig.zza(parcel, i);
+        zzbig.zza(parcel, start);
     }
 
     /**

@@ -29,10 +29,10 @@ public class LookupByIdConfig extends zzbid {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        i = zzbig.zza(parcel);
+    public void writeToParcel(Parcel parcel, int flags) {
+        int start = zzbig.zza(parcel);
         zzbig.zza(parcel, 2, getSources(), false);
         zzbig.zza(parcel, 3, getApplicationType());
-        zzbig.zza(parcel, i);
+        zzbig.zza(parcel, start);
     }
 }

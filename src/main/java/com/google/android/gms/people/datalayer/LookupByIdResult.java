@@ -46,11 +46,11 @@ public class LookupByIdResult extends zzbid {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        i = zzbig.zza(parcel);
+    public void writeToParcel(Parcel parcel, int flags) {
+        int start = zzbig.zza(parcel);
         zzbig.zza(parcel, 2, getSpamStatus());
         // Goes through getPerson, so a null list is written as an empty one.
         zzbig.zzc(parcel, 3, getPerson(), false);
-        zzbig.zza(parcel, i);
+        zzbig.zza(parcel, start);
     }
 }
