@@ -14,10 +14,10 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  * Operation for getGalProviderType; keeps only the Uri, since the client argument is not stored.
  */
 final class zzt extends zzdl {
-   private final Uri zza;
+   private final Uri uri;
 
    zzt(GalProviderClient client, Uri uri) {
-      this.zza = uri;
+      this.uri = uri;
    }
 
    @Override
@@ -25,6 +25,6 @@ final class zzt extends zzdl {
       // The cast assumes this operation runs only against the People client.
       BaseGmsClient client = (zzm)apiClient;
       zzu callback = new zzu(this, source);
-      ((zzg)client.zzag()).zza(callback, this.zza);
+      ((zzg)client.zzag()).zza(callback, this.uri);
    }
 }

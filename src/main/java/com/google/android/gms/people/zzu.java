@@ -5,10 +5,10 @@ import com.google.android.gms.common.api.internal.zzdm;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class zzu extends com.google.android.gms.people.internal.zza {
-   private final TaskCompletionSource zza;
+   private final TaskCompletionSource source;
 
    zzu(zzt operation, TaskCompletionSource source) {
-      this.zza = source;
+      this.source = source;
    }
 
    /**
@@ -16,6 +16,6 @@ final class zzu extends com.google.android.gms.people.internal.zza {
     */
    @Override
    public final void zza(int statusCode, String type) {
-      zzdm.zza(new Status(statusCode), type, this.zza);
+      zzdm.zza(new Status(statusCode), type, this.source);
    }
 }

@@ -15,12 +15,12 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  * execution.
  */
 final class zzv extends zzdl {
-   private final String zzb;
-   private final Uri zza;
+   private final String mode;
+   private final Uri uri;
 
    zzv(GalProviderClient client, Uri uri, String mode) {
-      this.zza = uri;
-      this.zzb = mode;
+      this.uri = uri;
+      this.mode = mode;
    }
 
    @Override
@@ -28,6 +28,6 @@ final class zzv extends zzdl {
       // Arguments are sent in Uri-then-mode order to match the service method.
       BaseGmsClient client = (zzm)apiClient;
       zzw callback = new zzw(this, source);
-      ((zzg)client.zzag()).zza(callback, this.zza, this.zzb);
+      ((zzg)client.zzag()).zza(callback, this.uri, this.mode);
    }
 }

@@ -11,10 +11,10 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  * Callback for the file descriptor call.
  */
 final class zzw extends com.google.android.gms.people.internal.zza {
-   private final TaskCompletionSource zza;
+   private final TaskCompletionSource source;
 
    zzw(zzv operation, TaskCompletionSource source) {
-      this.zza = source;
+      this.source = source;
    }
 
    /**
@@ -22,6 +22,6 @@ final class zzw extends com.google.android.gms.people.internal.zza {
     */
    @Override
    public final void zza(int statusCode, Bundle bundle, ParcelFileDescriptor descriptor, Bundle extras) {
-      zzdm.zza(new Status(statusCode), descriptor, this.zza);
+      zzdm.zza(new Status(statusCode), descriptor, this.source);
    }
 }

@@ -15,27 +15,27 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  * unchanged.
  */
 final class zzx extends zzdl {
-   private final String[] zzb;
-   private final String zzc;
-   private final String[] zzd;
-   private final String zze;
-   private final Uri zza;
+   private final String[] projection;
+   private final String selection;
+   private final String[] selectionArgs;
+   private final String sortOrder;
+   private final Uri uri;
 
    /**
     * Arrays are stored by reference, so changing them before execution changes what is sent.
     */
    zzx(GalProviderClient client, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-      this.zza = uri;
-      this.zzb = projection;
-      this.zzc = selection;
-      this.zzd = selectionArgs;
-      this.zze = sortOrder;
+      this.uri = uri;
+      this.projection = projection;
+      this.selection = selection;
+      this.selectionArgs = selectionArgs;
+      this.sortOrder = sortOrder;
    }
 
    @Override
    protected final void zza(Api.zzb apiClient, TaskCompletionSource source) throws RemoteException {
       BaseGmsClient client = (zzm)apiClient;
       zzy callback = new zzy(this, source);
-      ((zzg)client.zzag()).zza(callback, this.zza, this.zzb, this.zzc, this.zzd, this.zze);
+      ((zzg)client.zzag()).zza(callback, this.uri, this.projection, this.selection, this.selectionArgs, this.sortOrder);
    }
 }

@@ -6,10 +6,10 @@ import com.google.android.gms.people.internal.MatrixCursorParcelable;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class zzy extends com.google.android.gms.people.internal.zza {
-   private final TaskCompletionSource zza;
+   private final TaskCompletionSource source;
 
    zzy(zzx operation, TaskCompletionSource source) {
-      this.zza = source;
+      this.source = source;
    }
 
    /**
@@ -17,6 +17,6 @@ final class zzy extends com.google.android.gms.people.internal.zza {
     */
    @Override
    public final void zza(int statusCode, MatrixCursorParcelable parcelable) {
-      zzdm.zza(new Status(statusCode), parcelable, this.zza);
+      zzdm.zza(new Status(statusCode), parcelable, this.source);
    }
 }
