@@ -21,34 +21,34 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * isSessionClosed reads an atomic flag, so result callbacks on any thread see its latest value.
  */
 public class AutocompleteSession {
-   private static String zza = "AutocompleteSession";
-   private final DataLayerClient zzb;
-   private AtomicBoolean zzl = new AtomicBoolean(false);
-   private final String zzf;
+   private static String TAG = "AutocompleteSession";
+   private final DataLayerClient dataLayerClient;
+   private AtomicBoolean closed = new AtomicBoolean(false);
+   private final String sessionName;
    private final List<zzdqj> zzh = new ArrayList<>();
-   private final AutocompletionListener zzc;
-   private final zzdqm zzg;
-   private final Clock zzi;
-   private final AutocompleteOptions zze;
-   private final SessionContext zzd;
+   private final AutocompletionListener listener;
+   private final zzdqm timer;
+   private final Clock clock;
+   private final AutocompleteOptions options;
+   private final SessionContext sessionContext;
    private long zzk;
    private long zzj;
 
    private AutocompleteSession(DataLayerClient dataLayerClient, SessionContext sessionContext, AutocompleteOptions options, String sessionName, AutocompletionListener listener, zzdqm timer, Clock clock) {
-      this.zzb = dataLayerClient;
-      this.zzd = sessionContext;
-      this.zze = options;
-      this.zzc = listener;
-      this.zzf = sessionName;
-      this.zzg = timer;
+      this.dataLayerClient = dataLayerClient;
+      this.sessionContext = sessionContext;
+      this.options = options;
+      this.listener = listener;
+      this.sessionName = sessionName;
+      this.timer = timer;
       // Timer values are read once, at construction.
       this.zzk = timer.zzb();
       this.zzj = timer.zza();
-      this.zzi = clock;
+      this.clock = clock;
    }
 
    public boolean isSessionClosed() {
-      return this.zzl.get();
+      return this.closed.get();
    }
 
    /**
@@ -107,7 +107,7 @@ public class AutocompleteSession {
             } catch (ApiException e) {
                status = new Status(e.getStatusCode());
             } catch (RuntimeException e) {
-               Log.e(AutocompleteSession.zza, "Task had exception: %s", e);
+               Log.e(AutocompleteSession.TAG, "Task had exception: %s", e);
                status = Status.zzc;
             }
 
