@@ -1216,7 +1216,7 @@ public final class ContactHandler implements EntryAndEntityHandler {
         final Integer type = subValues.getAsInteger("data2");
         // Event type 3 is the birthday, as written by newBirthdayDataValues. It is sent as the
         // entry's birthday rather than as an event.
-        final boolean isBirthday = type != null && type.equals(3);
+        final boolean isBirthday = type != null && type.equals(CommonDataKinds.Event.TYPE_BIRTHDAY);
         String startDate = subValues.getAsString("data1");
         // Invalid dates are logged and dropped. For birthdays, a date that carries a time of day
         // is also invalid.
@@ -1568,7 +1568,7 @@ public final class ContactHandler implements EntryAndEntityHandler {
       values.put("data5", (String) null);
       values.put("data6", (String) null);
     } else if (protocolType == 1) {
-      values.put("data5", -1);
+      values.put("data5", CommonDataKinds.Im.PROTOCOL_CUSTOM);
       values.put("data6", imAddress.getProtocolCustom());
     } else {
       values.put("data5", ENTRY_IM_PROTOCOL_TO_PROVIDER_PROTOCOL.get(protocolType));
@@ -1719,7 +1719,7 @@ public final class ContactHandler implements EntryAndEntityHandler {
     final ContentValues values = new ContentValues();
     values.put("mimetype", "vnd.android.cursor.item/contact_event");
     values.put("data1", contactEntry.getBirthday());
-    values.put("data2", 3);
+    values.put("data2", CommonDataKinds.Event.TYPE_BIRTHDAY);
     return values;
   }
 
